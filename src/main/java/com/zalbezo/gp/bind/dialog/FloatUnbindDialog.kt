@@ -1,0 +1,93 @@
+package com.zalbezo.gp.bind.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Build
+import android.view.KeyEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.TextView
+import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.bind.listener.FloatUnbindListener
+
+/**
+ * 解绑账号
+ */
+class FloatUnbindDialog(activity: Activity, unbindListener: FloatUnbindListener) {
+
+    private val dialog: Dialog
+    private val unbindListener: FloatUnbindListener
+
+    private lateinit var confirmTv: TextView
+    private lateinit var cancelTv: TextView
+
+    init {
+        this.unbindListener = unbindListener
+        dialog = Dialog(activity, R.style.CommonDialogStyle)
+        // initView assigns both lateinit text views and shows the dialog, so it must run before
+        // bindClicks.
+        initView()
+        bindKeyListener()
+        bindClicks()
+    }
+
+    private fun initView() {
+        dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_float_unbind_show)
+        dialog.setCancelable(false)
+
+        val lp: WindowManager.LayoutParams = dialog.window!!.attributes
+        lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN
+        dialog.window!!.attributes = lp
+
+        val flag = if (Build.VERSION.SDK_INT >= 19) 5894 else 1799
+        dialog.window!!.decorView.systemUiVisibility = flag
+
+        confirmTv = dialog.findViewById(R.id.tv_unbind_confirm)
+        cancelTv = dialog.findViewById(R.id.tv_unbind_cancel)
+        dialog.show()
+    }
+
+    private fun bindKeyListener() {
+        dialog.setOnKeyListener { dialog, keyCode, event ->
+            return@setOnKeyListener onKey(dialog, keyCode, event)
+        }
+    }
+
+    private fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+        // Back closes the dialog without notifying unbindListener, unlike the two buttons. Only
+        // the first press counts, not key repeats.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
+            this.dialog.dismiss()
+        }
+        return false
+    }
+
+    private fun bindClicks() {
+        confirmTv.setOnClickListener {
+            onConfirmClick(it)
+        }
+        cancelTv.setOnClickListener {
+            onCancelClick(it)
+        }
+    }
+
+    private fun onConfirmClick(view: View) {
+        // The dialog is dismissed before the callback, so the listener runs with this dialog
+        // already closed.
+        dialog.dismiss()
+        unbindListener.onConfirm()
+    }
+
+    private fun onCancelClick(view: View) {
+        // Cancel follows the same order as confirm: dismiss first, then notify.
+        dialog.dismiss()
+        unbindListener.onCancel()
+    }
+
+}
