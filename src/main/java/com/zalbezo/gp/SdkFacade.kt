@@ -55,7 +55,7 @@ object SdkFacade {
         GoogleServiceManager.init(activity, activity.getString(R.string.zalbezo_id))
         LaunchMonitor.getInstance(activity).init(activity.getString(R.string.currency_code))
         GooglePayManager.getInstance(activity).initBillingClient()
-        UpgradeManager.getInstance(activity).registerCallbacks()
+        UpgradeManager.getInstance(activity).checkUpgrade()
         //初始化
         SpUtils.putSpValue(activity, "isChangeAccount", "0")
         // These flags are reset on every init. changeAccount sets isChangeAccount to "1", so a

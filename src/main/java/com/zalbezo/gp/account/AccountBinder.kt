@@ -9,13 +9,13 @@ import com.zalbezo.gp.bean.FloatFBResultData
 import com.zalbezo.gp.bean.GetPhoneCodeResultData
 import com.zalbezo.gp.bean.TouristBindResultData
 import com.zalbezo.gp.bean.UpdatePwdByPhoneResultData
-import com.zalbezo.gp.account.view.AccountActionListener
-import com.zalbezo.gp.account.view.BaseView
-import com.zalbezo.gp.account.view.BindCallback
-import com.zalbezo.gp.account.view.BindPhoneView
-import com.zalbezo.gp.account.view.BindResultListener
-import com.zalbezo.gp.account.view.DialogHost
-import com.zalbezo.gp.account.view.OnFloatFbLinkListener
+import com.zalbezo.gp.bind.listener.AccountActionListener
+import com.zalbezo.gp.bind.view.BaseView
+import com.zalbezo.gp.bind.listener.BindCallback
+import com.zalbezo.gp.bind.view.BindPhoneView
+import com.zalbezo.gp.bind.listener.BindResultListener
+import com.zalbezo.gp.bind.view.DialogHost
+import com.zalbezo.gp.bind.listener.OnFloatFbLinkListener
 import com.zalbezo.gp.network.HttpUtils
 import com.zalbezo.gp.network.OnResponseListener
 import com.zalbezo.gp.repository.EyouRepository
@@ -101,7 +101,7 @@ class AccountBinder : AccountOperations {
             override fun onError() {
                 onRequestUpdatePwdListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     override fun bindPhone(
@@ -143,16 +143,16 @@ class AccountBinder : AccountOperations {
                 onRequestBindPhoneListener.hideLoading()
                 // 使用数据
                 if (bindPhoneCodeResultData.status == "1") {
-                    onRequestBindPhoneListener.onSuccess()
+                    onRequestBindPhoneListener.onBindSuccess()
                 } else {
-                    onRequestBindPhoneListener.onFailure("${bindPhoneCodeResultData.info}")
+                    onRequestBindPhoneListener.onBindFail("${bindPhoneCodeResultData.info}")
                 }
             }
 
             override fun onError() {
                 onRequestBindPhoneListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     override fun getPhoneCode(
@@ -200,7 +200,7 @@ class AccountBinder : AccountOperations {
             override fun onError() {
                 onRequestGetPhoneCodeListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     override fun eyouAccountBind(
@@ -256,7 +256,7 @@ class AccountBinder : AccountOperations {
             override fun onError() {
                 onRequestEyouAccountBindListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     override fun getFloatFbLink(activity: Activity, onRequestFBLinkListener: OnFloatFbLinkListener) {
@@ -268,7 +268,7 @@ class AccountBinder : AccountOperations {
 
         LogUtil.d("getFloatFBLink params:$params")
 
-        // This request shows no loading and uses isNeedProgress = false. Its onError is empty, so
+        // This request shows no loading and uses isShowProgress = false. Its onError is empty, so
         // a failed request never reaches the listener.
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
@@ -284,7 +284,7 @@ class AccountBinder : AccountOperations {
 
             override fun onError() {
             }
-        }, isNeedProgress = false)
+        }, isShowProgress = false)
     }
 
     override fun checkBindPhone(
@@ -324,7 +324,7 @@ class AccountBinder : AccountOperations {
             override fun onError() {
                 onRequestCheckBindPhoneListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     override fun touristBind(
@@ -366,12 +366,12 @@ class AccountBinder : AccountOperations {
             override fun onError() {
                 onRequestTouristBindListener.hideLoading()
             }
-        }, isNeedProgress = true)
+        }, isShowProgress = true)
     }
 
     private fun handleFloatFbResult(data: FloatFBResultData, listener: OnFloatFbLinkListener) {
         if (data.status == "1") {
-            listener.onSuccess(
+            listener.shareToFacebook(
                 "${data.info.sharepic}",
                 "${data.info}",
                 "${data.info.url}"
@@ -379,7 +379,7 @@ class AccountBinder : AccountOperations {
         } else {
             // On failure the listener receives the status code, not a message. On success the
             // second argument is the whole info object rendered as a string.
-            listener.onFailure("${data.status}")
+            listener.onError("${data.status}")
         }
     }
 
@@ -387,17 +387,17 @@ class AccountBinder : AccountOperations {
         if (data.status == "1") {
             // The token from this response is handed to the listener. bindPhone and updatePassword
             // both take a token parameter.
-            listener.onSuccess("${data.token}")
+            listener.onCodeSent("${data.token}")
         } else {
-            listener.onFailure("${data.info}")
+            listener.onError("${data.info}")
         }
     }
 
     private fun handleUpdatePwdResult(data: UpdatePwdByPhoneResultData, listener: DialogHost) {
         if (data.status == "1") {
-            listener.onSuccess()
+            listener.onUpdateSuccess()
         } else {
-            listener.onFailure("${data.info}")
+            listener.onUpdateFail("${data.info}")
         }
     }
 
@@ -407,12 +407,12 @@ class AccountBinder : AccountOperations {
         data: CheckPhoneResultData,
         listener: AccountActionListener
     ) {
-        // Success needs both status "1" and code "100". Code "109" goes to onAlreadyBound whatever
-        // the status is. Any other result passes info to onError.
+        // Success (no phone bound yet) needs both status "1" and code "100". Code "109" (a phone
+        // is bound) goes to onBind whatever the status is. Any other result passes info to onError.
         if (data.status == "1" && data.code == "100") {
-            listener.onSuccess(type)
+            listener.onUnBind(type)
         } else if (data.code == "109") {
-            listener.onAlreadyBound(type)
+            listener.onBind(type)
         } else {
             listener.onError("${data.info}")
         }
@@ -425,10 +425,10 @@ class AccountBinder : AccountOperations {
         data: TouristBindResultData,
         listener: BindCallback
     ) {
-        // onSuccess runs before the preferences below are written. A listener that reads them
-        // synchronously still sees the old values.
+        // onTouristBindSuccess runs before the preferences below are written. A listener that reads
+        // them synchronously still sees the old values.
         if (data.status == "1") {
-            listener.onSuccess()
+            listener.onTouristBindSuccess()
             // "istour" is stored as the string "0", while "oneTour" is stored as a Boolean.
             // Readers must use the matching type.
             SpUtils.putSpValue(activity, "istour", "0")
@@ -440,7 +440,7 @@ class AccountBinder : AccountOperations {
             // has to decrypt it with the same AESEncode.
             SpUtils.putSpValue(activity, "password", AESEncode().encrypt(touristPwd))
         } else {
-            listener.onFailure("${data.info}")
+            listener.onTouristBindError("${data.info}")
         }
     }
 
@@ -452,7 +452,7 @@ class AccountBinder : AccountOperations {
         listener: BindResultListener
     ) {
         if (data.status == "1") {
-            listener.onSuccess()
+            listener.onBindSuccess()
 
             SpUtils.putSpValue(activity, "username", accountName)
             SpUtils.putSpValue(activity, "password", AESEncode().encrypt(pwd))
@@ -460,7 +460,7 @@ class AccountBinder : AccountOperations {
             SpUtils.putSpValue(activity, "eyou_is_bound", "1")
         } else {
             // This failure path reports data.message, while the other handlers report info.
-            listener.onFailure("${data.message}")
+            listener.onBindError("${data.message}")
         }
     }
 }

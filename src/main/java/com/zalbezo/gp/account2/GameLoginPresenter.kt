@@ -31,7 +31,7 @@ class GameLoginPresenter(val activity: Activity) : LoginCallback, RegisterCallba
      * @param roleId String
      * @param sdkUid String
      */
-    fun startLogin(serverId: String, roleId: String, sdkUid: String) {
+    fun openCustomerService(serverId: String, roleId: String, sdkUid: String) {
         this.serverId = serverId
         this.roleId = roleId
         this.sdkUid = sdkUid
@@ -61,6 +61,7 @@ class GameLoginPresenter(val activity: Activity) : LoginCallback, RegisterCallba
         intent.putExtra("roleId", roleId)
         intent.putExtra("serverId", serverId)
         intent.putExtra("sdkUid", sdkUid)
+        intent.putExtra("token", token)
         activity.startActivity(intent)
     }
 

@@ -6,16 +6,12 @@ import com.zalbezo.gp.callback.AuthListener
 import com.zalbezo.gp.callback.LoadingView2
 import org.json.JSONObject
 
-/**
- * Callbacks are nullable in initSdk, loginWithPassword and switchAccount but required in autoLogin
- * and logout.
- */
 interface AccountHandler {
-    fun initSdk(activity: Activity, actionCallback: ActionCallback?)
+    fun initSdk(activity: Activity, actionCallback: ActionCallback)
     fun autoLogin(activity: Activity, loginCallback: AuthListener)
-    fun login(activity: Activity, jsonStr: String, loadingView: LoadingView2?)
-    fun loginWithPassword(activity: Activity, username: String, password: String, loadingView: AuthListener?)
+    fun login(activity: Activity, jsonStr: String, loadingView: LoadingView2)
+    fun loginWithPassword(activity: Activity, username: String, password: String, loadingView: AuthListener)
     fun handleLoginResponse(activity: Activity, json: JSONObject)
     fun logout(activity: Activity, loginCallback: AuthListener)
-    fun switchAccount(activity: Activity, loginCallback: AuthListener?)
+    fun switchAccount(activity: Activity, loginCallback: AuthListener)
 }

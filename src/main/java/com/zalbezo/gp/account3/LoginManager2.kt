@@ -127,7 +127,7 @@ class LoginManager2 : AccountHandler {
     override fun autoLogin(activity: Activity, callback: AuthListener) {
         GoogleServiceManager.getGoogleLoginInfo(
             activity = activity,
-            callback = GoogleLoginListener(
+            onGoogleLoginListener = GoogleLoginListener(
                 activity = activity,
                 loginManager = this,
                 listener = callback
@@ -338,7 +338,7 @@ class LoginManager2 : AccountHandler {
         private val listener: AuthListener
     ) : OnGoogleLoginListener {
 
-        override fun onSuccess(accId: String, email: String) {
+        override fun onSuccess(accId: String, email: String?) {
             val timeStamp = (System.currentTimeMillis() / 1000).toString()
             var sign =
                 AESEncode().encrypt(accId + activity.getString(R.string.zalbezo_id) + timeStamp)

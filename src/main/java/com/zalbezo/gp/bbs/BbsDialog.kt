@@ -12,6 +12,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -108,7 +109,7 @@ class BbsDialog(private var activity: Activity) {
 
     private fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (event != null && event.repeatCount == 0) {
+            if (event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 // 如果webView能够返回，则webView返回。
                 if (webView.canGoBack()) {
                     webView.goBack()
@@ -140,6 +141,8 @@ class BbsDialog(private var activity: Activity) {
 
     }
 
+
+    class BbsChromeClient : WebChromeClient()
 
     inner class JsBridge {
         @JavascriptInterface

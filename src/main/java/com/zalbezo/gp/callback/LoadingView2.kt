@@ -6,4 +6,5 @@ interface LoadingView2 {
      */
     fun showLoading(msg: String)
     fun hideLoading()
+    fun onTrackSuccess()
 }

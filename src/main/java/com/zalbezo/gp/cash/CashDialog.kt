@@ -10,6 +10,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -132,9 +133,9 @@ class CashDialog(
     fun bindKeyListener() {
         dialog.setOnKeyListener { di, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // Back first walks the page history. Once no history is left, the dialog closes
-                // only on key release. Returning false leaves the event unconsumed.
-                if (event != null && event.repeatCount == 0) {
+                // On key release, Back first walks the page history. Once no history is left, the
+                // dialog closes. Returning false leaves the event unconsumed.
+                if (event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                     if (webView.canGoBack()) {
                         webView.goBack()
                     } else {
@@ -152,6 +153,8 @@ class CashDialog(
 
     }
 
+
+    class CashChromeClient : WebChromeClient()
 
     inner class JsBridge {
         @JavascriptInterface

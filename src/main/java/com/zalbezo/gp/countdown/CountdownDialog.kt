@@ -7,6 +7,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -97,6 +98,8 @@ class CountdownDialog(private var activity: Activity) {
 
     fun initData() {
     }
+
+    class CountdownChromeClient : WebChromeClient()
 
     inner class CountdownJsBridge {
         @JavascriptInterface

@@ -13,10 +13,14 @@ import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.StringUtils
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.gamingservices.GameRequestDialog
 import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.facebook.share.Sharer
 import com.facebook.share.model.GameRequestContent
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
@@ -207,6 +211,57 @@ object FacebookManager{
             context.startActivity(intent)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        }
+    }
+
+    /**
+     * Turns the SDK's login result into the login listener's calls.
+     */
+    private fun facebookLoginCallback(): FacebookCallback<LoginResult> {
+        return object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
+                mOnFacebookLoginListener.onSuccess(result)
+            }
+
+            override fun onCancel() {
+                mOnFacebookLoginListener.onCancel()
+            }
+
+            override fun onError(error: FacebookException) {
+                mOnFacebookLoginListener.onError("${error.message}")
+            }
+        }
+    }
+
+    private fun shareFacebookCallback(l: OnFacebookShareListener): FacebookCallback<Sharer.Result> {
+        return object : FacebookCallback<Sharer.Result> {
+            override fun onSuccess(result: Sharer.Result) {
+                l.onSuccess()
+            }
+
+            override fun onCancel() {
+                l.onCancel()
+            }
+
+            override fun onError(error: FacebookException) {
+                l.onError("${error.message}")
+            }
+        }
+    }
+
+    private fun inviteFacebookCallback(l: OnFacebookInviteListener): FacebookCallback<GameRequestDialog.Result> {
+        return object : FacebookCallback<GameRequestDialog.Result> {
+            override fun onSuccess(result: GameRequestDialog.Result) {
+                l.onSuccess(result.requestId, result.requestRecipients)
+            }
+
+            override fun onCancel() {
+                l.onCancel()
+            }
+
+            override fun onError(error: FacebookException) {
+                l.onError("${error.message}")
+            }
         }
     }
 

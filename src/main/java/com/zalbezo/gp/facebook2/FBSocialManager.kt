@@ -168,10 +168,10 @@ class FBSocialManager : FBRequestApi {
         listener: FBShareListener
     ) {//处理分享结果
         // The status is compared as text, so a null status becomes "null" and ends in
-        // onShareFailed.
+        // showError.
         when (data.status.toString()) {
             "2" -> {//分享成功
-                listener.onShareSuccess(
+                listener.setData(
                     data.shareExplain.toString(),
                     data.sharelink.toString(),
                     data.isend.toString(),
@@ -179,10 +179,10 @@ class FBSocialManager : FBRequestApi {
                 )
             }
             "1" -> {//数据为空
-                listener.onShareEmpty()
+                listener.updateShareButton()
             }
             else -> {
-                listener.onShareFailed(data.code.toString(), data.msg.toString())
+                listener.showError(data.code.toString(), data.msg.toString())
             }
         }
     }
@@ -192,10 +192,10 @@ class FBSocialManager : FBRequestApi {
         listener: FBInviteListener
     ) {//处理邀请结果
         // Here "2" means success and "1" means empty. Every other status, including null, calls
-        // onInviteFailed with the server code and message.
+        // showError with the server code and message.
         when (data.status.toString()) {
             "2" -> {//获取邀请列表成功
-                listener.onInviteSuccess(
+                listener.showInviteInfo(
                     data.id.toString(),
                     data.invitelang.toString(),
                     data.maxinvitenum.toString(),
@@ -205,10 +205,10 @@ class FBSocialManager : FBRequestApi {
                 )
             }
             "1" -> {//数据为空
-                listener.onInviteEmpty()
+                listener.showNoInviteEvent()
             }
             else -> {
-                listener.onInviteFailed(data.code.toString(), data.msg.toString())
+                listener.showError(data.code.toString(), data.msg.toString())
             }
         }
     }
@@ -221,14 +221,14 @@ class FBSocialManager : FBRequestApi {
         // and loading has already been hidden.
         when (data.status.toString()) {
             "2" -> {//点赞成功
-                listener.onLikeSuccess(
-                    data.explain.toString(),
-                    data.likelink.toString(),
-                    data.data
+                listener.setData(
+                    data.Explain.toString(),
+                    data.Likelink.toString(),
+                    data.data.toMutableList()
                 )
             }
             "0" -> {//失败
-                listener.onLikeFailed(data.code.toString(), data.msg.toString())
+                listener.showError(data.code.toString(), data.msg.toString())
             }
             else -> {}
         }

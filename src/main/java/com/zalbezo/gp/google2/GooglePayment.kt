@@ -5,10 +5,10 @@ import com.appsflyer.AppsFlyerLib
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.bean.GoogleCallbackResultData
 import com.zalbezo.gp.bean.GoogleOrderResultData
-import com.zalbezo.gp.googlepay.listener.ConsumeCallback
-import com.zalbezo.gp.googlepay.listener.ExtendedPayInfo
-import com.zalbezo.gp.googlepay.listener.LoginCallback
-import com.zalbezo.gp.googlepay.listener.OnRequestGoogleCallbackListener
+import com.zalbezo.gp.googlepay.callback.ConsumeCallback
+import com.zalbezo.gp.googlepay.callback.ExtendedPayInfo
+import com.zalbezo.gp.googlepay.callback.LoginCallback
+import com.zalbezo.gp.googlepay.callback.OnRequestGoogleCallbackListener
 import com.zalbezo.gp.network.HttpUtils
 import com.zalbezo.gp.network.OnResponseListener
 import com.zalbezo.gp.repository.EyouRepository

@@ -3,6 +3,7 @@ package com.zalbezo.gp.googlepay
 import android.app.Activity
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
@@ -21,8 +22,8 @@ import com.zalbezo.gp.googlepay.callback.ConsumeCallback
 import com.zalbezo.gp.googlepay.callback.ExtendedPayInfo
 import com.zalbezo.gp.googlepay.callback.LoginCallback
 import com.zalbezo.gp.googlepay.callback.OnRequestGoogleCallbackListener
-import com.zalbezo.gp.googlepay.request.GooglePayRequest
-import com.zalbezo.gp.googlepay.request.GooglePayRequestImpl
+import com.zalbezo.gp.google2.GooglePayment
+import com.zalbezo.gp.google2.SdkLauncher
 import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnMoreSkuDetailsListener
 import com.zalbezo.gp.listener.OnPayDialogListener
@@ -45,7 +46,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
      * property and throws if it was never assigned.
      */
     private lateinit var billingClient: BillingClient
-    private var payService: GooglePayRequest = GooglePayRequestImpl()
+    private var payService: SdkLauncher = GooglePayment()
     private lateinit var mOnGooglePayListener: OnGooglePayListener
     private lateinit var mOnPayDialogListener: OnPayDialogListener
     /**
@@ -133,7 +134,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
                         LogUtil.d("googlePayBack purchase:$purchase")
                         LogUtil.d("googlePayBack purchaseToken:$receiptToken")
                         LogUtil.d("googlePayBack orderId:$orderId")
-                        payService.verifyPayBackPurchase(
+                        payService.startLogin(
                             activity,
                             orderId,
                             purchase.packageName,
@@ -226,7 +227,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
                             // does nothing.
                             if (purchase.products[0] == sku) {
                                 //未消耗该商品，进行消耗
-                                payService.verifyPreRegisterPurchase(
+                                payService.startSubscribe(
                                     activity,
                                     sdkUid,
                                     serverId,
@@ -312,7 +313,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
                                 LogUtil.d("googlePayBack purchase:$purchase")
                                 LogUtil.d("googlePayBack purchaseToken:$purchaseToken")
                                 LogUtil.d("googlePayBack orderId:$purchaseOrderId")
-                                payService.verifyPayBackPurchase(
+                                payService.startLogin(
                                     activity,
                                     purchaseOrderId,
                                     purchase.packageName,
@@ -592,7 +593,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
                                 handlePurchase(purchase)
                             } else {
                                 LogUtil.d("有未消耗的订单，进行新的订单支付")
-                                payService.createOrder(
+                                payService.startExtendedPay(
                                     activity, sdkUid, serverId, roleId,
                                     cpOrderId, sku, product, amount, currency,
                                     cText, BillingClient.ProductType.INAPP, consumeFlag, this
@@ -603,7 +604,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
                         // With no unconsumed in-app purchases, the order is created with
                         // noConsumeFlag.
                         LogUtil.d("没有未消耗的订单，进行新的订单支付")
-                        payService.createOrder(
+                        payService.startExtendedPay(
                             activity, sdkUid, serverId, roleId,
                             cpOrderId, sku, product, amount, currency,
                             cText, BillingClient.ProductType.INAPP, noConsumeFlag, this
@@ -627,7 +628,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
     /**
      * Sku to ProductDetails
      */
-    override fun onOrderCreated(
+    override fun onRequestGoogleOrderResult(
         orderId: String, sku: String, amount: String,
         skuType: String, isConsumeOrder: String
     ) {
@@ -774,12 +775,12 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
      * 上传订单时发送错误的回调接口
      * @param error
      */
-    override fun onOrderError(error: String) {
+    override fun onRequestGoogleOrderError(error: String) {
         notifyFailure()
         activity.toastShort(error)
     }
 
-    override fun onPreRegisterRewardVerified(receiptToken: String) {
+    override fun onRequestConsumeCallbackResult(receiptToken: String) {
         LogUtil.d("开始消费预注册奖励")
         val params =
             ConsumeParams.newBuilder().setPurchaseToken(receiptToken).build()
@@ -792,12 +793,12 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
      * 支付失败回调接口
      * @param error
      */
-    override fun onVerifyError(error: String) {
+    override fun onRequestConsumeCallbackError(error: String) {
         notifyFailure()
         activity.toastShort(error)
     }
 
-    override fun onVerifySuccess(receiptToken: String, payAccount: String) {
+    override fun onRequestGoogleCallbackResult(receiptToken: String, payAccount: String) {
         try {
             //是否开启客户端AF打点
             val isOpenAF = SpUtils.getSpValue(activity, "af_report_topup", "0")
@@ -825,7 +826,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
     /**
      * 失败回调
      */
-    override fun onVerifyFailed(receiptToken: String, code: String) {
+    override fun onRequestGoogleCallbackError(receiptToken: String, code: String) {
         notifyFailure()
         // 409 is logged as already credited on the server and 466 as a blacklist failure. Both
         // still consume the token, so it stops showing up in queryPurchasesAsync. Any other code
@@ -848,7 +849,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
         }
     }
 
-    override fun onPayBackVerified(receiptToken: String) {
+    override fun onRequestLoginCallbackResult(receiptToken: String) {
         LogUtil.d("开始消费")
         val params =
             ConsumeParams.newBuilder().setPurchaseToken(receiptToken).build()
@@ -856,7 +857,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
         billingClient.consumeAsync(params, consumeListener)
     }
 
-    override fun onPayBackFailed(receiptToken: String, code: String) {
+    override fun onRequestLoginCallbackError(receiptToken: String, code: String) {
         notifyFailure()
         activity.toastShort(code)
         // Only 409 consumes the token here. Other codes leave the purchase unconsumed, so a later
@@ -919,7 +920,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
         LogUtil.d("Google Pay CallBack payAccountRegion:$payAccountRegion")
         LogUtil.d("Google Pay CallBack payAccount:$payAccount")
         LogUtil.d("Google Pay CallBack payCurrency:$payCurrency")
-        payService.verifyPurchase(
+        payService.startPay(
             activity, orderId,
             packageName, receiptToken, payAccountRegion,
             payAccount, payCurrency, this
@@ -1061,8 +1062,12 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
         LogUtil.d("querySkuDetailsAsync准备开始查询商品详情")
         if (productDetailsResult.responseCode == BillingClient.BillingResponseCode.OK) {
             LogUtil.d("BillingClient.BillingResponseCode.OK")
-            // This reads the first entry and expects it to exist and to have one-time offer
-            // details. An empty list throws IndexOutOfBoundsException.
+            // An unknown sku gives an empty list: the listener is not called.
+            if (productDetailsList.isEmpty()) {
+                manager.activity.toastShort(manager.activity.getString(R.string.sku_not_found_text))
+                return
+            }
+            // The first entry of an in-app product carries its one-time offer details.
             val formattedPrice =
                 productDetailsList[0].oneTimePurchaseOfferDetails!!.formattedPrice
             LogUtil.d("querySkuDetailsAsync price$formattedPrice")
@@ -1084,8 +1089,11 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
     ) {
         LogUtil.d("querySkuDetailsAsync准备开始查询商品详情")
         if (querySkuBillingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            // With a null list this passes the text "null" to the listener. An empty list throws
-            // on get(0).
+            // With a null list this passes the text "null" to the listener.
+            if (skuDetailsList?.isEmpty() == true) {
+                manager.activity.toastShort(manager.activity.getString(R.string.sku_not_found_text))
+                return
+            }
             val price = skuDetailsList?.get(0)?.price.toString()
             LogUtil.d("querySkuDetailsAsync price$price")
             onSkuDetailsListener.onSuccess(price)
@@ -1102,6 +1110,20 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
         // billingClient is lateinit.
         if (billingClient.isReady) {
             billingClient.endConnection()
+        }
+    }
+
+    /**
+     * 连接状态回调：记录连接结果，断开后重新连接
+     */
+    inner class GooglePayManagerBillingListener : BillingClientStateListener {
+        override fun onBillingSetupFinished(billingResult: BillingResult) {
+            LogUtil.d("onBillingSetupFinished:" + billingResult.responseCode)
+        }
+
+        override fun onBillingServiceDisconnected() {
+            LogUtil.d("onBillingServiceDisconnected")
+            billingClient.startConnection(this)
         }
     }
 }

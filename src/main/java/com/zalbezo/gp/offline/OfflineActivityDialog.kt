@@ -114,7 +114,7 @@ class OfflineActivityDialog(
         // repeatCount == 0 ignores auto-repeated presses. Returning false keeps default handling,
         // which cannot dismiss because the dialog is non-cancelable.
         dialog.setOnKeyListener { di, i, event ->
-            if (i == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0) {
+            if (i == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (webView.canGoBack()) {
                     webView.goBack()
                 } else {

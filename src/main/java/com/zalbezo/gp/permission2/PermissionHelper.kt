@@ -11,13 +11,22 @@ import com.hjq.permissions.XXPermissions
 
 /**
  * Private constructor with a lazy private instance, so only the nested PermissionCallback reaches
- * the dialogs.
+ * the dialogs; requestPermission is the public entry.
  */
 class PermissionHelper private constructor(){
 
     companion object {
         private val instance by lazy {
             PermissionHelper()
+        }
+
+        /**
+         * The one entry: asks the platform through XXPermissions and reports to listener.
+         */
+        fun requestPermission(activity: Activity, permissions: Array<String>, listener: OnPermissionListener) {
+            XXPermissions.with(activity)
+                .permission(*permissions)
+                .request(PermissionCallback(listener, activity, permissions))
         }
     }
 

@@ -77,7 +77,7 @@ class AlarmScreenActivity : Activity(){
         // 锁屏状态下唤醒设备
         if (!powerManager.isScreenOn) {
             //点亮屏幕
-            val msg: String = intent!!.getStringExtra("msg").toString()
+            val msg: String = intent!!.getStringExtra("push_msg").toString()
             mMsgReceivedTv.text = msg
             // ACQUIRE_CAUSES_WAKEUP makes acquiring turn the screen on; the lock is released
             // immediately afterwards.

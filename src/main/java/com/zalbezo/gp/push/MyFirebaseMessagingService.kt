@@ -48,14 +48,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * if mobile screen is light,send notification;
-     * if mobile screen is dark,send broadcast.
+     * if mobile screen is dark,open AlarmScreenActivity.
      *
      * @param messageBody body
      * @param sound       flag
      */
     private fun sendNotification(messageBody: String?, sound: String) {
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
-        // Screen on: post a notification. Screen off: send the "wakescreen" broadcast instead.
+        // Screen on: post a notification. Screen off: open the alarm screen instead.
         val isLightScreen = powerManager.isScreenOn
         LogUtil.d("当前屏幕状态:$isLightScreen")
         if (isLightScreen) {
@@ -89,12 +89,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             )
         } else {
             LogUtil.d("dark screen status")
-            val broadcastActivitiesIntent = Intent()
+            val broadcastActivitiesIntent = Intent(this, AlarmScreenActivity::class.java)
             broadcastActivitiesIntent.action = "wakescreen"
+            // A Service starts it in a new task; an alarm screen already on top gets onNewIntent.
+            broadcastActivitiesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // "push_msg" is the extra AlarmScreenActivity reads for its message text.
             broadcastActivitiesIntent.putExtra("push_msg", messageBody)
-            sendBroadcast(broadcastActivitiesIntent)
-            LogUtil.d("send broadcast")
+            startActivity(broadcastActivitiesIntent)
+            LogUtil.d("start alarm screen")
         }
     }
 }

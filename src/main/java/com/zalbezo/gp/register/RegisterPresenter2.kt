@@ -3,7 +3,7 @@ package com.zalbezo.gp.register
 import android.app.Activity
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.bean.EyouRegResultData
-import com.zalbezo.gp.module.register.callback.RegisterCallback
+import com.zalbezo.gp.ui.register.contract.RegisterCallback
 import com.zalbezo.gp.network.HttpUtils
 import com.zalbezo.gp.network.OnResponseListener
 import com.zalbezo.gp.repository.EyouRepository

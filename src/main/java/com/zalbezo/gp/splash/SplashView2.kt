@@ -162,5 +162,5 @@ class SplashView2 private constructor(private val activity: Activity) {
         }
     }
 
-    companion object : SingletonHolder<SplashView2, Activity>(::SplashView2)
+    companion object SplashController : SingletonHolder<SplashView2, Activity>(::SplashView2)
 }

@@ -36,7 +36,7 @@ class StartupManager : StartupHandler {
         val params = HashMap<String, String>().apply {
             put("gameid", activity.getString(R.string.zalbezo_id))
             put("currentbuildid", activity.packageName)
-            put("version", activity.packageManager.getPackageInfo(activity.packageName, 0).versionName)
+            put("version", activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "")
             put("isios", "0")
             if (SystemUtils.getDataInfo(
                     activity,

@@ -16,3 +16,13 @@ fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Forgets the instance a SingletonHolder companion keeps, so the next getInstance makes one for
+ * this test's activity (Robolectric runs every test in one JVM with a new activity each).
+ */
+fun resetSingleton(holder: com.zalbezo.gp.utils.SingletonHolder<*, *>) {
+    val field = com.zalbezo.gp.utils.SingletonHolder::class.java.getDeclaredField("instance")
+    field.isAccessible = true
+    field.set(holder, null)
+}

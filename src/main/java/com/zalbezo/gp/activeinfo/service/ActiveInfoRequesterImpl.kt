@@ -67,7 +67,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
 
                 }
 
-            }, isShowDialog = false
+            }, isShowProgress = false
         )
     }
 

@@ -18,7 +18,7 @@ import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.ext.visible
 import com.zalbezo.gp.bind.listener.AccountActionListener
-import com.zalbezo.gp.bind.listener.DialogCallback
+import com.zalbezo.gp.bind.view.DialogCallback
 import com.zalbezo.gp.bind.listener.FloatUnbindListener
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.SpUtils
@@ -153,7 +153,7 @@ class AccountDialog(
         } else if (type == typeYes) {
             dialog.dismiss()
             UpdatePwdDialog(activity, serverId, roleId, sdkUid, object : DialogCallback {
-                override fun onCallback() {
+                override fun onDismissed() {
                     // This re-shows the same Dialog instance, so its views and listeners are kept.
                     dialog.show()
                 }
@@ -170,7 +170,7 @@ class AccountDialog(
         if (type == typeNo) {
             dialog.dismiss()
             BindPhoneDialog(activity, serverId, roleId, sdkUid, object : DialogCallback {
-                override fun onCallback() {
+                override fun onDismissed() {
                     dialog.show()
                 }
             })

@@ -18,7 +18,7 @@ import com.zalbezo.gp.account.AccountOperations
 import com.zalbezo.gp.bind.view.BaseView
 import com.zalbezo.gp.bind.view.BindPhoneView
 import com.zalbezo.gp.bind.view.DialogCallback
-import com.zalbezo.gp.country.CountryPickerDialog
+import com.zalbezo.gp.countrydialog.CountrySelectDialog
 import com.zalbezo.gp.country.callback.CountryPickCallback
 import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.toastShort
@@ -218,7 +218,7 @@ class BindPhoneDialog(
             // skips the delay check entirely.
             if (currentTimeMillis - layoutCountry.lastClickTime > 800L || layoutCountry is Checkable) {
                 layoutCountry.lastClickTime = currentTimeMillis
-                CountryPickerDialog(activity, CountrySelectCallback()).show()
+                CountrySelectDialog(activity, CountrySelectCallback())
             }
         }
 
@@ -304,7 +304,7 @@ class BindPhoneDialog(
         /**
          * Updates only the in-memory selection and labels; nothing is written to preferences here.
          */
-        override fun onCountrySelected(countryCode: String, countryName: String) {
+        override fun onCountryPicked(countryCode: String, countryName: String) {
             tvPlus.setText("+")
             tvCountryCode.visible()
             tvCountryName.visible()
@@ -314,7 +314,7 @@ class BindPhoneDialog(
             this@BindPhoneDialog.countryName = countryName
         }
 
-        override fun onPickerClosed() {
+        override fun onCancel() {
             // Shows this dialog again once the picker is closed.
             dialog.show()
         }

@@ -7,7 +7,7 @@ import com.zalbezo.gp.ext.visible
  * Applies a picked country to the dialog's views and fields.
  */
 class CountryPickListener(val updateDialog: UpdatePwdDialog) : CountryPickCallback {
-    override fun onCountrySelected( code: String,  country: String) {
+    override fun onCountryPicked( code: String,  country: String) {
         updateDialog.plusTv.text = "+"
         visible(updateDialog.countryCodeTv)
         visible(updateDialog.countryNameTv)
@@ -18,7 +18,7 @@ class CountryPickListener(val updateDialog: UpdatePwdDialog) : CountryPickCallba
         updateDialog.countryName = country
     }
 
-    override fun onPickerShow() {
+    override fun onCancel() {
         updateDialog.dialog.show()
     }
 }

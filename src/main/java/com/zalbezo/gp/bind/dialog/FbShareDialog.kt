@@ -24,9 +24,9 @@ import com.zalbezo.gp.widget.LoadingView
  */
 class FbShareDialog(activity: Activity, type: String) : OnFloatFbLinkListener {
 
-    private val dialog: Dialog
-    private val activity: Activity
-    private val presenter: AccountOperations
+    internal val dialog: Dialog
+    internal val activity: Activity
+    internal val presenter: AccountOperations
     private val type: String
     private val typeShare = "0"
     private val typeOpenApp = "1"

@@ -43,7 +43,7 @@ class UpdatePwdDialog(
 ) : BindPhoneView, DialogHost {
 
     // ---- 字段 ----
-    private var activity: Activity = activity
+    internal var activity: Activity = activity
     /**
      * Internal so CountryPickListener can show this dialog again.
      */
@@ -173,7 +173,7 @@ class UpdatePwdDialog(
         dialog.setOnKeyListener { di:DialogInterface?, keyCode: Int, event: KeyEvent? ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
                 dialog.dismiss()
-                listener.onDialogShow()
+                listener.onDismissed()
             }
             // Not consumed, but the dialog is not cancelable, so the default handling does not
             // close it again.
@@ -265,12 +265,12 @@ class UpdatePwdDialog(
 
     private fun onCloseClick(view:View) {
         dialog.dismiss()
-        listener.onDialogShow()
+        listener.onDismissed()
     }
 
     private fun onCancelClick(view:View) {
         dialog.dismiss()
-        listener.onDialogShow()
+        listener.onDismissed()
     }
 
     private fun onPhoneClearClick(view:View) {
@@ -328,7 +328,7 @@ class UpdatePwdDialog(
      */
     override fun onUpdateSuccess() {
         toastShort(activity, R.string.update_success_text);
-        listener.onDialogShow()
+        listener.onDismissed()
         dialog.dismiss()
     }
 

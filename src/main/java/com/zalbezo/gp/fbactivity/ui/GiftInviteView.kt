@@ -1,6 +1,8 @@
 package com.zalbezo.gp.fbactivity.ui
 
 import android.app.Activity
+import android.view.View
+import android.widget.Checkable
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -17,9 +19,12 @@ import com.zalbezo.gp.facebook.OnFacebookInviteListener
 import com.zalbezo.gp.facebook2.FBRequestApi
 import com.zalbezo.gp.facebook2.FBSocialManager
 import com.zalbezo.gp.fbgift.adapter.FBInviteAdapter
-import com.zalbezo.gp.fbgift.view.FBInviteListener
+import com.zalbezo.gp.fbgift.listener.FBInviteListener
+import com.zalbezo.gp.gift.dialog.ExplainDialog
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.SpUtils
+import com.zalbezo.gp.utils.getLastClickTime
+import com.zalbezo.gp.utils.setLastClickTime
 
 /**
  * Invite panel. It shows invite progress and a friend list, and drives a two-step flow: report
@@ -134,7 +139,7 @@ class GiftInviteView(
     /**
      * Load data and display the list
      */
-    private fun loadInviteData(fid: String, activeId: String?) {
+    private fun loadInviteData(fid: String, activeId: String) {
         presenter.requestFBInviteList(activity,serverId, roleId, sdkUid,invitePending, fid, activeId, cText,this)
     }
 
@@ -143,7 +148,7 @@ class GiftInviteView(
         showDataLayout.gone()
     }
 
-    override fun showContent() {
+    override fun hideLoading() {
         loadingLayout.gone()
         showDataLayout.visible()
     }
@@ -196,5 +201,18 @@ class GiftInviteView(
 
     override fun showError(code: String, error: String) {
         activity.toastShort((code+error))
+    }
+
+    /**
+     * Shows the server's explanation of the invite gift; clicks within interval ms are ignored.
+     */
+    class ExplainClickListener(private val target: View, private val interval: Long, private val owner: GiftInviteView) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(time)
+                ExplainDialog(owner.activity, owner.explainText)
+            }
+        }
     }
 }

@@ -1,7 +1,11 @@
 package com.zalbezo.gp.fbactivity.ui
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Checkable
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -16,6 +20,9 @@ import com.zalbezo.gp.fbgift.adapter.LikeAdapter
 import com.zalbezo.gp.fbgift.listener.FBLikeListener
 import com.zalbezo.gp.facebook2.FBRequestApi
 import com.zalbezo.gp.facebook2.FBSocialManager
+import com.zalbezo.gp.gift.dialog.ExplainDialog
+import com.zalbezo.gp.utils.getLastClickTime
+import com.zalbezo.gp.utils.setLastClickTime
 
 /**
  * Shows the like list; the presenter calls back into this view through FBLikeListener to switch
@@ -129,5 +136,31 @@ class GiftLikeView(
     override fun showError(code: String, error: String) {
         // The code and message are joined with no separator, e.g. "500" and "fail" give "500fail".
         mActivity.toastShort(code + error)
+    }
+
+    /**
+     * Opens the like link from the server; clicks within interval ms of the last one are ignored.
+     */
+    class LikeClickListener(private val target: View, private val interval: Long, private val owner: GiftLikeView) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(time)
+                owner.mActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(owner.fbLink)))
+            }
+        }
+    }
+
+    /**
+     * Shows the server's explanation of the like gift.
+     */
+    class ExplainClickListener(private val target: View, private val interval: Long, private val owner: GiftLikeView) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(time)
+                ExplainDialog(owner.mActivity, owner.explain)
+            }
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.zalbezo.gp.fbactivity.ui
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -12,12 +14,16 @@ import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.ext.visible
+import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.facebook.OnFacebookShareListener
 import com.zalbezo.gp.fbgift.listener.FBShareListener
 import com.zalbezo.gp.facebook2.FBRequestApi
 import com.zalbezo.gp.facebook2.FBSocialManager
+import com.zalbezo.gp.gift.dialog.ExplainDialog
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.gp.utils.StringUtils
+import com.zalbezo.gp.utils.getLastClickTime
+import com.zalbezo.gp.utils.setLastClickTime
 
 /**
  * Shows the share gift; the presenter reports back through FBShareListener, and ShareListener
@@ -196,6 +202,32 @@ class GiftShareView(
         }
         override fun onCancel() {
             view.mActivity.toastShort(view.mActivity.getString(R.string.facebook_activity_cancel))
+        }
+    }
+
+    /**
+     * Shows the server's explanation of the share gift; clicks within interval ms are ignored.
+     */
+    class ShareExplainClickListener(private val target: View, private val interval: Long, private val owner: GiftShareView) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(time)
+                ExplainDialog(owner.mActivity, owner.explain)
+            }
+        }
+    }
+
+    /**
+     * Shares the server's link on Facebook; a successful share is reported through ShareListener.
+     */
+    class ShareButtonClickListener(private val target: View, private val interval: Long, private val owner: GiftShareView) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(time)
+                FacebookManager.shareFacebook(owner.mActivity, owner.fbLink, ShareListener(owner))
+            }
         }
     }
 }

@@ -61,9 +61,9 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     private var isBackgroundApplied = false
     private var canShowPopup = true
     private var edgeSpacing = 0
-    private var serverId = "0"
-    private var roleId = "0"
-    private var sdkUid = "0"
+    internal var serverId = "0"
+    internal var roleId = "0"
+    internal var sdkUid = "0"
     private var loginState = "0"
     private var bindState = "0"
     private var touristState = "1"

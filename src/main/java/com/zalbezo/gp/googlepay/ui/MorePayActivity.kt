@@ -208,11 +208,13 @@ class MorePayActivity : Activity() {
         @JavascriptInterface
         fun closeJs() {
             LogUtil.d("MorePayActivity closeJs")
-            // Called from the WebView's JavaScript thread, not the main thread.
+            // Called from the WebView's JavaScript thread; the WebView is torn down on the main thread.
             this@MorePayActivity.finish()
-            mWebView.reload()
-            mWebView.removeAllViews()
-            mWebView.destroy()
+            runOnUiThread {
+                mWebView.reload()
+                mWebView.removeAllViews()
+                mWebView.destroy()
+            }
         }
     }
 

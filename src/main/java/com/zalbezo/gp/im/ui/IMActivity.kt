@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.zalbezo.eyousdklib.R
-import com.zalbezo.gp.floatwindow.core.FloatWindowManager
+import com.zalbezo.gp.floats.ui.FloatLayout
 import com.zalbezo.gp.utils.AESEncode
 import com.zalbezo.gp.utils.Base64
 import com.zalbezo.gp.utils.LogUtil
@@ -94,6 +94,7 @@ class IMActivity: Activity() {
         roleId = intent.getStringExtra("roleId").toString()
         serverId = intent.getStringExtra("serverId").toString()
         sdkUid = intent.getStringExtra("sdkUid").toString()
+        tokenSource = intent.getStringExtra("token").toString()
 
         val tsJson = JSONObject()
         tsJson.put("gameid", getString(R.string.zalbezo_id))
@@ -195,7 +196,7 @@ class IMActivity: Activity() {
         private fun markNewsAndRefresh(activity: Activity) {
             SpUtils.putSpValue(activity, "isNews", true)
             // Refresh the floating window
-            FloatWindowManager.getInstance(activity).refresh()
+            FloatLayout.getInstance(activity).updateWindow()
         }
 
         @JavascriptInterface

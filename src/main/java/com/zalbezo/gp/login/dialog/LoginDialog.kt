@@ -30,8 +30,12 @@ import com.zalbezo.gp.ext.visible
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.facebook.OnFacebookUserInfoListener
 import com.zalbezo.gp.floating.window.FloatWindowManager
+import com.zalbezo.gp.forgetpwd.view.ForgetPwdDialog
 import com.zalbezo.gp.listener.OnLoginListener
+import com.zalbezo.gp.mvp.forgetpwd.listener.ForgetPwdResultListener
 import com.zalbezo.gp.payback.PayBackPresenter
+import com.zalbezo.gp.ui.register.RegisterDialog
+import com.zalbezo.gp.ui.register.contract.RegisterResultListener
 import com.zalbezo.gp.utils.AESEncode
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.SpUtils
@@ -48,7 +52,7 @@ import org.json.JSONObject
  * callbacks for login, login tracking and local currency.
  */
 class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListener) : AuthListener,
-    ActionCallback, LoadingView2 {
+    ActionCallback, LoadingView2, RegisterResultListener, ForgetPwdResultListener {
     private val dialog: Dialog = Dialog(activity, R.style.CommonDialogStyle)
     private val loginListener: OnLoginListener = onLoginListener
     private val exitDialog = MaterialDialog(activity)
@@ -171,7 +175,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
                     .setMessage(activity.getString(R.string.exit_game_message_text))
                     .setCanceledOnTouchOutside(true)
                     .setPositiveButton(activity.getString(R.string.exit_game_positive_text)) {
-                        dialog.dismiss()
+                        exitDialog.dismiss()
                     }
                     .setNegativeButton(activity.getString(R.string.exit_game_negative_text)) {
                         exitDialog.dismiss()
@@ -202,7 +206,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     }
 
     private fun requestLocalCurrency() {
-        presenter.getLocalCurrency(activity, this)
+        presenter.initSdk(activity, this)
     }
 
     private fun initAutoLogin() {
@@ -325,7 +329,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
         loadingView.show()
     }
 
-    override fun dismissLoading() {
+    override fun hideLoading() {
         loadingView.dismiss()
     }
 
@@ -443,7 +447,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     /**
      * Result of the login-tracking request; it is logged only.
      */
-    override fun onSuccess2Track() {
+    override fun onTrackSuccess() {
         LogUtil.d("userLoginTrack Success")
     }
 
@@ -469,8 +473,80 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
         LogUtil.d("GetLocalCurrency Success")
     }
 
-    override fun onFailure(error: String) {
+    override fun onFailure(error: String?) {
         LogUtil.d("GetLocalCurrency Error:$error")
+    }
+
+    /**
+     * The register and forgot-password screens cover the login screen; closing them brings it back.
+     */
+    override fun onRegisterCancel() {
+        dialog.show()
+    }
+
+    override fun onRegisterSuccess(userId: String) {
+        onLoginSuccess("eyouLogin", userId)
+    }
+
+    override fun onCancel() {
+        dialog.show()
+    }
+
+    private class ForgetPwdClickListener(private val target: View, private val interval: Long,
+                                         private val owner: LoginDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                owner.dialog.hide()
+                ForgetPwdDialog(owner.activity, owner)
+            }
+        }
+    }
+
+    private class RegisterClickListener(private val target: View, private val interval: Long,
+                                        private val owner: LoginDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                owner.dialog.hide()
+                RegisterDialog(owner.activity, owner)
+            }
+        }
+    }
+
+    private class FbLoginClickListener(private val target: View, private val interval: Long,
+                                       private val owner: LoginDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                owner.presenter.logout(owner.activity, owner)
+            }
+        }
+    }
+
+    private class GoogleLoginClickListener(private val target: View, private val interval: Long,
+                                           private val owner: LoginDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                owner.presenter.autoLogin(owner.activity, owner)
+            }
+        }
+    }
+
+    private class TouristLoginClickListener(private val target: View, private val interval: Long,
+                                            private val owner: LoginDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                owner.presenter.switchAccount(owner.activity, owner)
+            }
+        }
     }
 
 }

@@ -20,7 +20,7 @@ import com.zalbezo.gp.googlepay.GooglePayManager
 import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnPayDialogListener
 import com.zalbezo.gp.model.PayParam
-import com.zalbezo.gp.pay.FreePurchaseManager
+import com.zalbezo.gp.pay.PayHandler
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.ScreenUtils
 import com.zalbezo.gp.utils.SpUtils
@@ -134,7 +134,7 @@ class BannerDialog(private val activity: Activity, private val bannerUrl: String
 
                             LogUtil.d("IS_GOOGLE_BILLING:$isGoogleBilling")
                             if (isGoogleBilling == "1") {
-                                FreePurchaseManager.getInstance(activity).handlePurchase(payParam)
+                                PayHandler.getInstance(activity).requestPurchaseInfo(payParam)
                             }
                         }
                     })

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.model.PayParam
-import com.zalbezo.gp.pay.callback.PurchaseActionCallback
+import com.zalbezo.gp.pay.listener.PurchaseActionCallback
 import com.zalbezo.gp.pay.freepurchase.FreePurchaseApi
 import com.zalbezo.gp.pay.freepurchase.FreePurchaseRequester
 import com.zalbezo.gp.utils.LogUtil
@@ -342,4 +342,45 @@ class RefundDialog(private val activity: Activity,
             this.refundDialog = refundDialog
         }
     }
+
+    /**
+     * Sends the refund ("1") or gift-back ("2") action for the purchased order; the result comes
+     * back through onActionSuccess / onActionFailed.
+     */
+    private fun requestAction(action: String) {
+        val googleOrderId = SpUtils.getSpValue(activity, "googleOrderId", "").toString()
+        presenter.requestAction(activity, payParam.serverId, payParam.roleid, payParam.sdkuid,
+            googleOrderId, action, this)
+    }
+
+    class RefundConfirm(private val refundDialog: RefundDialog) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            refundDialog.requestAction(refundDialog.refundAction)
+        }
+    }
+
+    class GiftReceiveConfirm(private val refundDialog: RefundDialog) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            refundDialog.requestAction(refundDialog.giftBackAction)
+        }
+    }
+
+    /** The notice and cancel buttons only close their dialog. */
+    open class CloseConfirm : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+    }
+
+    object GiftReceivedNoticeConfirm : CloseConfirm()
+    object NotRefundConfirm : CloseConfirm()
+    object RefundExitGameCancel : CloseConfirm()
+    object RefundSuccessConfirm : CloseConfirm()
+    object NotRefundConfirm2 : CloseConfirm()
+    object RefundedNoticeConfirm : CloseConfirm()
+    object GiftNotReceivedConfirm : CloseConfirm()
+    object ExitGameCancel : CloseConfirm()
+    object GiftReceivedConfirm : CloseConfirm()
 }

@@ -7,11 +7,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.account2.GameLoginPresenter
 import com.zalbezo.gp.bean.PayBackListResultItem
 import com.zalbezo.gp.googlepay.GooglePayManager
 import com.zalbezo.gp.listener.OnGooglePayListener
@@ -19,6 +21,8 @@ import com.zalbezo.gp.payback.PayBackPresenter
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.ScreenUtils
 import com.zalbezo.gp.utils.StringUtils
+import com.zalbezo.gp.utils.getLastClickTime
+import com.zalbezo.gp.utils.setLastClickTime
 import java.util.Locale
 
 class PayBackDialog {
@@ -185,7 +189,7 @@ class PayBackDialog {
                     LogUtil.d("currency:$currency")
                     LogUtil.d("productName:$productName")
 
-                    GooglePayManager.getInstance(mActivity).googlePay(mServerId,mRoleId,mSdkUid,productSku,orderId,amount,currency)
+                    GooglePayManager.getInstance(mActivity).payBack(mServerId,mRoleId,mSdkUid,productSku,orderId,amount,currency)
                 }
             }
         }
@@ -214,4 +218,27 @@ class PayBackDialog {
             this))
     }
 
+    /** Opens customer service for this role. */
+    class CustomerClickListener(private val view: View, private val interval: Long, private val owner: PayBackDialog) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentClickTime = System.currentTimeMillis()
+            if (currentClickTime - view.getLastClickTime() > interval || view is Checkable) {
+                view.setLastClickTime(currentClickTime)
+                GameLoginPresenter.getInstance(owner.mActivity).openCustomerService(owner.mServerId, owner.mRoleId, owner.mSdkUid)
+            }
+        }
+    }
+
+    /** Opens the terms of service in the device language. */
+    class ServiceAgreementClickListener(private val view: View, private val interval: Long, private val owner: PayBackDialog) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentClickTime = System.currentTimeMillis()
+            if (currentClickTime - view.getLastClickTime() > interval || view is Checkable) {
+                view.setLastClickTime(currentClickTime)
+                ServiceAgreementDialog(owner.mActivity, Locale.getDefault().language)
+            }
+        }
+    }
 }

@@ -180,7 +180,10 @@ class ServiceAgreementDialog(private val activity: Activity, private val languag
         dialog.setOnKeyListener { _, keyCode, event->
             if (keyCode == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0) {
                 if (webView.canGoBack()) {
-                    webView.goBack()
+                    // One press steps back once, on key-up.
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        webView.goBack()
+                    }
                 } else {
                     // The dialog closes only on key-up, so the down and up of one press do not
                     // both act on it.

@@ -53,7 +53,7 @@ class PayBackFetcherImpl : PayBackFetcher {
         // Both fields are compared as strings. Any other pair, including status "1" with another
         // code, goes to onError.
         if (resultData.status == "1" && resultData.code == "100") {
-            listener.onSuccess(resultData.list.data, "${resultData.list.limitTime}")
+            listener.onSuccess(resultData.list.data.toMutableList(), "${resultData.list.limitTime}")
         } else {
             listener.onError("${resultData.message}")
         }

@@ -101,7 +101,7 @@ class PermissionDialog(private val activity: Activity,private val permissionList
     }
 
     fun requestPermissions(){
-        PermissionHelper.request(activity,permissions,object : OnPermissionListener{
+        PermissionHelper.requestPermission(activity,permissions,object : OnPermissionListener{
             // The dialog closes only on success; after onFail it stays up, so the next button can
             // start another request.
             override fun onSuccess() {

@@ -21,6 +21,7 @@ import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.ext.toastShort
+import com.zalbezo.gp.privacy.PrivacyDialog
 import com.zalbezo.gp.ui.register.contract.RegisterCallback
 import com.zalbezo.gp.ui.register.contract.RegisterResultListener
 import com.zalbezo.gp.register.RegisterPresenter
@@ -165,7 +166,7 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
     /**
      * On failure the dialog stays open so the user can retry.
      */
-    override fun onRegisterFailed(error: String) {
+    override fun onRegisterFailure(error: String) {
         activity.toastShort(error)
     }
 
@@ -235,6 +236,28 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
                         owner.presenter.register(owner.activity, username, pwd, email, owner)
                     }
                 }
+            }
+        }
+    }
+
+    private class ServiceAgreementClickListener(private val target: View, private val interval: Long,
+                                                private val owner: RegisterDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                PrivacyDialog(owner.activity, "service")
+            }
+        }
+    }
+
+    private class PrivacyAgreementClickListener(private val target: View, private val interval: Long,
+                                                private val owner: RegisterDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
+                target.setLastClickTime(currentTimeMillis)
+                PrivacyDialog(owner.activity, "privacy")
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.zalbezo.gp.bind.listener
+
+interface FloatHideListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

@@ -1,0 +1,7 @@
+package com.zalbezo.gp.bind.listener
+
+interface FloatUnbindListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

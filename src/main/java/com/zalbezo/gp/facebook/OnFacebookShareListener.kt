@@ -1,0 +1,7 @@
+package com.zalbezo.gp.facebook
+
+interface OnFacebookShareListener {
+    fun onSuccess()
+    fun onError(error: String)
+    fun onCancel()
+}

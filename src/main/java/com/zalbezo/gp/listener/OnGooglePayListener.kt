@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener
+
+interface OnGooglePayListener {
+    fun onSuccess()
+
+    fun onFaile()
+}

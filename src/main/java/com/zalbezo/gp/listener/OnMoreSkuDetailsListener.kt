@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener
+
+import com.android.billingclient.api.SkuDetails
+
+interface OnMoreSkuDetailsListener {
+    fun querySuccess(skuDetailsList: List<SkuDetails>?)
+}

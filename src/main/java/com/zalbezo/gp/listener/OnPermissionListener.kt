@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener
+
+interface OnPermissionListener {
+    fun onSuccess()
+
+    fun onFail()
+}

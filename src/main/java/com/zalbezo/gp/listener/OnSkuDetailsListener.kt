@@ -1,0 +1,5 @@
+package com.zalbezo.gp.listener
+
+interface OnSkuDetailsListener {
+    fun onSuccess(price: String)
+}

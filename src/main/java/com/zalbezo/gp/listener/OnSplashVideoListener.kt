@@ -1,0 +1,5 @@
+package com.zalbezo.gp.listener
+
+interface OnSplashVideoListener {
+    fun onCompletion()
+}

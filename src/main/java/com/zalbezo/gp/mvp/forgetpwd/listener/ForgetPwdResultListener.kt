@@ -1,0 +1,5 @@
+package com.zalbezo.gp.mvp.forgetpwd.listener
+
+interface ForgetPwdResultListener {
+    fun onCancel()
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store cannot run here): own code written from the
+ * SDK's callers, with only the members they call. See BillingStandIn for the test hooks.
+ */
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String purchaseToken;
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store cannot run here): own code written from the
+ * SDK's callers, with only the members they call. See BillingStandIn for the test hooks.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

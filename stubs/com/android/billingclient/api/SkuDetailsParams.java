@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store cannot run here): own code written from the
+ * SDK's callers, with only the members they call. See BillingStandIn for the test hooks.
+ */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SkuDetailsParams {
+    final List<String> skus;
+    final String type;
+
+    private SkuDetailsParams(List<String> skus, String type) {
+        this.skus = skus;
+        this.type = type;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<String> skus = new ArrayList<>();
+        private String type;
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skus = new ArrayList<>(skusList);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(new ArrayList<>(skus), type);
+        }
+    }
+}
