@@ -600,8 +600,10 @@ public class BackendServer {
                 "banner_url", baseUrl() + "banner/" + v(p, "sku") + ".png",
                 "is_purchasable", o == null && "1".equals(flags.get("free_purchase_open")) ? "1" : "0",
                 "purchase_status", o == null ? "0" : "1",
-                "refund_status", o != null && o.freeRefunded ? "1" : "0",
-                "giftpack_status", o != null && o.freeGiftTaken ? "1" : "0",
+                // "0" nothing to refund, "1" refund offered, "2" refunded, "3" the gift pack was taken instead.
+                "refund_status", o == null ? "0" : o.freeRefunded ? "2" : o.freeGiftTaken ? "3" : "1",
+                // "0" nothing to take, "1" gift pack offered, "2" taken.
+                "giftpack_status", o == null || o.freeRefunded ? "0" : o.freeGiftTaken ? "2" : "1",
                 "google_order_id", o == null ? "" : o.id));
     }
 

@@ -207,9 +207,7 @@ public final class BillingClient {
             if (p == null) {
                 result = BillingResult.of(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
             } else {
-                // An acknowledged purchase is settled: it leaves the owned list, as a consumed one does.
                 p.setAcknowledged();
-                BillingStandIn.settle(p);
                 result = ok();
             }
         }

@@ -135,10 +135,6 @@ public final class BillingStandIn {
         return false;
     }
 
-    static synchronized void settle(Purchase p) {
-        owned.remove(p);
-    }
-
     static synchronized boolean consume(String token) {
         Purchase p = owned(token);
         if (p == null) return false;

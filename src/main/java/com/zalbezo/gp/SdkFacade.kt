@@ -17,7 +17,7 @@ import com.zalbezo.gp.cash.CashDialog
 import com.zalbezo.gp.f.dialog.DeleteAccountTipsDialog
 import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.facebook.FacebookManager
-import com.zalbezo.gp.floatwindow.FloatWindowManager
+import com.zalbezo.gp.floats.ui.FloatLayout
 import com.zalbezo.gp.gift.dialog.GiftDialog
 import com.zalbezo.gp.google.GoogleServiceManager
 import com.zalbezo.gp.googlepay.GooglePayManager
@@ -69,8 +69,8 @@ object SdkFacade {
         if (!activity.isFinishing) {
             val isShowFloat = SpUtils.getSpValue(activity, "isShowFloat", "0")
             if (isShowFloat == "1") {
-                FloatWindowManager.getInstance(activity).removeFloatWindow()
-                FloatWindowManager.getInstance(activity).showFloatWindow()
+                FloatLayout.getInstance(activity).removeFromWindow()
+                FloatLayout.getInstance(activity).showWithDefaults()
             }
         }
     }
@@ -136,7 +136,7 @@ object SdkFacade {
         FacebookManager.facebookLogout()
         // Only the float window is removed here. Sign-out from Google and Facebook happens first,
         // so no cached account is reused on the next login.
-        FloatWindowManager.getInstance(activity).removeFloatWindow()
+        FloatLayout.getInstance(activity).removeFromWindow()
         SpUtils.putSpValue(activity, "isChangeAccount", "1")
     }
 

@@ -6,7 +6,7 @@ import com.zalbezo.gp.activeinfo.service.ActiveInfoRequester
 import com.zalbezo.gp.activeinfo.service.ActiveInfoRequesterImpl
 import com.zalbezo.gp.bbs.BbsDialog
 import com.zalbezo.gp.config.ActiveInfoConfig
-import com.zalbezo.gp.floatwindow.FloatWindowManager
+import com.zalbezo.gp.floats.ui.FloatLayout
 import com.zalbezo.gp.listener.OnActiveInfoListener
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.SingletonHolder
@@ -41,8 +41,8 @@ class ActiveInfoManager(private val activity: Activity) : ActiveInfoCallback {
                 if (SpUtils.getSpValue(activity, "isShowFloat", "0") == "1") {
                     // Cleared first so only the window for the current server, role and uid is
                     // shown.
-                    FloatWindowManager.getInstance(activity).clear()
-                    FloatWindowManager.getInstance(activity)
+                    FloatLayout.getInstance(activity).removeFromWindow()
+                    FloatLayout.getInstance(activity)
                         .show(this.serverId, this.roleId, this.sdkUid)
                 }
             }

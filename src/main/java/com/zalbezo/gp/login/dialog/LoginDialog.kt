@@ -29,7 +29,7 @@ import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.ext.visible
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.facebook.OnFacebookUserInfoListener
-import com.zalbezo.gp.floating.window.FloatWindowManager
+import com.zalbezo.gp.floats.ui.FloatLayout
 import com.zalbezo.gp.forgetpwd.view.ForgetPwdDialog
 import com.zalbezo.gp.listener.OnLoginListener
 import com.zalbezo.gp.mvp.forgetpwd.listener.ForgetPwdResultListener
@@ -164,8 +164,8 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
             if (
                 SpUtils.getSpValue(activity, "isShowFloat", "0") == "1"
             ) {
-                FloatWindowManager.getInstance(activity).createFloatView()
-                FloatWindowManager.getInstance(activity).showFloatView()
+                FloatLayout.getInstance(activity)
+                FloatLayout.getInstance(activity).showWithDefaults()
             }
         }
 
