@@ -26,3 +26,9 @@ fun resetSingleton(holder: com.zalbezo.gp.utils.SingletonHolder<*, *>) {
     field.isAccessible = true
     field.set(holder, null)
 }
+
+/** Gives this app a signing certificate, as an installed app has (Robolectric's has none). */
+fun signApp(context: android.content.Context) {
+    org.robolectric.Shadows.shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+        .signatures = arrayOf(android.content.pm.Signature("308201a2"))
+}
