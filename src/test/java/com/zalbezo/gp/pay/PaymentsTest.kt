@@ -25,7 +25,7 @@ import com.zalbezo.gp.payback.PayBackPresenter
 import com.zalbezo.gp.payback.dialog.PayBackPackAdapter
 import com.zalbezo.gp.repository.EyouRepository
 import com.zalbezo.gp.testutil.awaitUntil
-import com.zalbezo.gp.utils.SingletonHolder
+import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.utils.SpUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,23 +56,14 @@ class PaymentsTest {
         server = BackendServer.start()
         BillingStandIn.reset()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        gpm = fresh(GooglePayManager, GooglePayManager::class.java)
-        fresh(PayHandler, PayHandler::class.java)
-        fresh(LaunchMonitor, LaunchMonitor::class.java).init("USD")
-        // As an installed app's manifest would give (the order request sends it).
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.0"
+        listOf(GooglePayManager, PayHandler, LaunchMonitor).forEach { resetSingleton(it) }
+        gpm = GooglePayManager.getInstance(activity)
+        LaunchMonitor.getInstance(activity).init("USD")
         gpm.initBillingClient()
         gpm.setGooglePayListener(object : OnGooglePayListener {
             override fun onSuccess() { heard += "success" }
             override fun onFaile() { heard += "fail" }
         })
-    }
-
-    /** A new instance bound to this test's activity, as the first getInstance would make. */
-    private fun <T> fresh(holder: SingletonHolder<T, Activity>, cls: Class<T>): T {
-        val made = cls.getDeclaredConstructor(Activity::class.java).apply { isAccessible = true }.newInstance(activity)
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, made)
-        return made
     }
 
     private fun register(): String = runBlocking {

@@ -30,6 +30,7 @@ import com.zalbezo.gp.repository.EyouRepository
 import com.zalbezo.gp.ui.register.RegisterDialog
 import com.zalbezo.gp.ui.register.contract.RegisterResultListener
 import com.zalbezo.gp.testutil.awaitUntil
+import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.utils.AESEncode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -107,7 +108,7 @@ class PermissionPushAccountTest {
     fun pushMessagesNotifyOrWakeTheAlarmScreen() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         FacebookSdk.sdkInitialize(app)
-        fresh(NotificationView.Companion, NotificationView::class.java, Context::class.java, app)
+        resetSingleton(NotificationView)
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-42")
         assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").any { it.msg == "updateServerUninstallToken token-42" })

@@ -18,6 +18,7 @@ import com.zalbezo.gp.listener.OnSplashVideoListener
 import com.zalbezo.gp.splash.SplashView2
 import com.zalbezo.gp.splash.ui.SplashView
 import com.zalbezo.gp.testutil.awaitUntil
+import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.upgrade.UpgradeManager
 import com.zalbezo.gp.utils.SpUtils
 import org.junit.Assert.assertEquals
@@ -56,7 +57,7 @@ class StartScreensTest {
 
     @Test
     fun splashClosesOnTheThirdCountOrAfterAVideoError() {
-        fresh(SplashView2.SplashController, SplashView2::class.java, Activity::class.java, act)
+        resetSingleton(SplashView2.SplashController)
         SplashView.show(act)
         val splash = latestDialog()
         val video = splash.findViewById<VideoView>(R.id.vv_splash)
@@ -66,7 +67,7 @@ class StartScreensTest {
         SplashView.dismiss(act)
         assertFalse(splash.isShowing)
 
-        fresh(SplashView2.SplashController, SplashView2::class.java, Activity::class.java, act)
+        resetSingleton(SplashView2.SplashController)
         var completed = false
         SplashView.show(act, object : OnSplashVideoListener {
             override fun onCompletion() { completed = true }
@@ -85,7 +86,7 @@ class StartScreensTest {
         server.flags.putAll(mapOf("latest_version" to "99.0", "force_update" to "1", "upgrade_desc" to "Big update", "isCountDown" to "1"))
         server.installs.clear()
         try {
-            fresh(UpgradeManager.Companion, UpgradeManager::class.java, Activity::class.java, act).checkUpgrade()
+            resetSingleton(UpgradeManager).also { UpgradeManager.getInstance(act).checkUpgrade() }
             awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && server.installs.isNotEmpty() }
         } finally {
             server.flags.putAll(mapOf("latest_version" to "", "force_update" to "0", "isCountDown" to "0"))
@@ -106,7 +107,8 @@ class StartScreensTest {
 
     @Test
     fun optionalUpgradeCanBeCancelledAndTheWebChannelOpensTheLink() {
-        val upgrade = fresh(UpgradeManager.Companion, UpgradeManager::class.java, Activity::class.java, act)
+        resetSingleton(UpgradeManager)
+        val upgrade = UpgradeManager.getInstance(act)
         upgrade.onUpGradeAvailable("Small update", "0", "https://dl.example/game.apk")
         val dialog = latestDialog()
         val cancel = dialog.findViewById<TextView>(R.id.tv_material_dialog_negative)

@@ -20,9 +20,9 @@ import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.im.ui.IMActivity
 import com.zalbezo.gp.testutil.awaitUntil
+import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.utils.AESEncode
 import com.zalbezo.gp.utils.Base64
-import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.gp.utils.setLastClickTime
 import org.json.JSONObject
@@ -57,9 +57,7 @@ class FloatMenuTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        fresh(FloatLayout, FloatLayout::class.java)
-        fresh(GameLoginPresenter, GameLoginPresenter::class.java)
-        fresh(LaunchMonitor, LaunchMonitor::class.java)
+        listOf(FloatLayout, GameLoginPresenter, LaunchMonitor).forEach { resetSingleton(it) }
         LaunchMonitor.getInstance(activity).init("USD")
         FacebookManager.initFacebook(activity)
     }
@@ -338,10 +336,4 @@ class FloatMenuTest {
     }
 
     /** The SDK's singletons keep their first Activity: each test starts them again on its own. */
-    private fun fresh(holder: SingletonHolder<*, *>, cls: Class<*>) {
-        val ctor = cls.getDeclaredConstructor(Activity::class.java).apply { isAccessible = true }
-        val field = { name: String -> SingletonHolder::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        field("instance").set(holder, null)
-        field("creator").set(holder, { a: Activity -> ctor.newInstance(a) })
-    }
 }
