@@ -2,6 +2,7 @@ package com.dravirel.xms
 
 import Common.EngineCallback
 import android.Manifest
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
  * The start: the app runs from its launcher as a game using the SDK does, and the engine sends the
@@ -38,10 +41,16 @@ class AppRunTest {
         else -> emptyList()
     }
 
-    private fun screen(name: String) {
+    /** Prints the dialog on top, the views the SDK added to the game's window and the screens it opened. */
+    private fun screen(name: String, game: Activity? = null) {
+        repeat(25) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(40) }
         val dialog = ShadowDialog.getLatestDialog()
         val shown = if (dialog != null && dialog.isShowing) texts(dialog.window!!.decorView) else emptyList()
         println("screen after $name: $shown")
+        if (game == null) return
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(game.windowManager).views.map { it.javaClass.simpleName }
+        if (windows.isNotEmpty()) println("  on the game's window: $windows")
+        generateSequence { shadowOf(game).nextStartedActivity }.forEach { println("  opened: ${it.component?.className ?: it}") }
     }
 
     @Test
@@ -61,7 +70,7 @@ class AppRunTest {
         println("launcher opened ${next.component!!.shortClassName}")
 
         val game = Robolectric.buildActivity(UnityPlayerActivity::class.java, next).create().start().get()
-        screen("SDKInit")
+        screen("SDKInit", game)
         // Start-up asks the server for its flags (which login buttons show) before the player logs in.
         awaitUntil { SpUtils.getSpValue(app, "isLoginBtn", "") != "" }
         val commands = System.getProperty("engine.commands")?.takeIf { it.isNotBlank() } ?: "LoginRequest"
@@ -71,11 +80,11 @@ class AppRunTest {
             val before = EngineCallback.messages().size
             game.platform.callMethodCallback(name, data)
             shadowOf(android.os.Looper.getMainLooper()).idle()
-            screen(name)
+            screen(name, game)
             if (name == "LoginRequest") {
                 ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_tourist_login).also { assertTrue(it.isShown) }.performClick()
                 awaitUntil { EngineCallback.messages().size > before }
-                screen("tourist login")
+                screen("tourist login", game)
             }
         }
         val messages = EngineCallback.messages()

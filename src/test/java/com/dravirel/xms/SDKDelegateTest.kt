@@ -183,8 +183,15 @@ class SDKDelegateTest {
 
     @Test
     fun gameCommandsOpenTheirScreens() {
-        start()
-        val uid = login()
+        backend.flags["isCountDown"] = "1"
+        val uid = try {
+            start()
+            login()
+        } finally {
+            backend.flags["isCountDown"] = "0"
+        }
+        // With the server's isCountDown "1" the countdown page opens after the login.
+        assertEquals("/v2/sdk/countdown/", webPath())
         call("SubmitExtendData", """{"type":"103","real_server":"s1","role_id":"r1"}""")
         awaitUntil { floatShown() || backend.flags.isNotEmpty() }
         call("FacebookAction")

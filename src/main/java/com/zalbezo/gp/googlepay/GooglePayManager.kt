@@ -730,7 +730,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             manager.notifyFailure()
             LogUtil.d("启动支付失败")
             manager.activity.toastShort(
-                "BillingFlowError:" + manager.activity.getString(R.string.google_pay_error_text) + billingResult.responseCode
+                "BillingFlowError:" + manager.activity.getString(R.string.google_pay_error_text) + productDetailsResult.responseCode
             )
         }
     }
@@ -766,7 +766,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             manager.notifyFailure()
             LogUtil.d("启动支付失败")
             manager.activity.toastShort(
-                "BillingFlowError:" + manager.activity.getString(R.string.google_pay_error_text) + billingResult.responseCode
+                "BillingFlowError:" + manager.activity.getString(R.string.google_pay_error_text) + querySkuBillingResult.responseCode
             )
         }
     }
@@ -1073,7 +1073,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             LogUtil.d("querySkuDetailsAsync price$formattedPrice")
             onSkuDetailsListener.onSuccess(formattedPrice)
         } else {
-            manager.activity.toastShort("querySkuDetailsAsyncError:" + billingResult.responseCode)
+            manager.activity.toastShort("querySkuDetailsAsyncError:" + productDetailsResult.responseCode)
         }
     }
 
@@ -1098,7 +1098,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             LogUtil.d("querySkuDetailsAsync price$price")
             onSkuDetailsListener.onSuccess(price)
         } else {
-            manager.activity.toastShort("querySkuDetailsAsyncError:" + billingResult.responseCode)
+            manager.activity.toastShort("querySkuDetailsAsyncError:" + querySkuBillingResult.responseCode)
         }
     }
 

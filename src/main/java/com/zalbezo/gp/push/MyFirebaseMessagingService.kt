@@ -60,7 +60,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         LogUtil.d("当前屏幕状态:$isLightScreen")
         if (isLightScreen) {
             LogUtil.d("light screen status")
-            val intent = Intent(this, javaClass)
+            // A tap opens the game from its launch activity.
+            val intent = packageManager.getLaunchIntentForPackage(packageName)!!
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent: PendingIntent
             // From API 31 a PendingIntent must declare its mutability. Request code 0 means each

@@ -11,8 +11,10 @@ object DeviceUtils {
 
     /**
      * The SDK's own device id: made once (a random UUID) and kept in SP "android_device_id",
-     * which the payment request also sends as hdid.
+     * which the payment request also sends as hdid. Synchronized: requests on several IO threads
+     * ask for it at once on first start, and all must get the same id.
      */
+    @Synchronized
     fun getAndroidId(context: Context): String? {
         var id = SpUtils.getSpValue(context, KEY_DEVICE_ID, "")
         if (id.isEmpty()) {

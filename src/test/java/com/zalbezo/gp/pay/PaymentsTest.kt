@@ -2,7 +2,7 @@ package com.zalbezo.gp.pay
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -12,6 +12,7 @@ import com.android.billingclient.api.SkuDetails
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zalbezo.backend.BackendServer
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.SdkFacade
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.googlepay.GooglePayManager
 import com.zalbezo.gp.googlepay.ui.MorePayActivity
@@ -151,8 +152,12 @@ class PaymentsTest {
 
     @Test
     fun webStoreOpensWithRoleAndCloses() {
-        val intent = Intent(activity, MorePayActivity::class.java).putExtra("serverId", "s 1")
-            .putExtra("roleId", "r1").putExtra("sdkUid", "u1").putExtra("cText", "ch")
+        // On the "eweb" channel a Google purchase goes to the web store with the role's extras.
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName)
+            .applicationInfo!!.metaData = Bundle().apply { putString("eyoupay", "eweb") }
+        SdkFacade.googlePay(activity, payParam("u1", "gem_w").apply { serverId = "s 1" })
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(MorePayActivity::class.java.name, intent.component!!.className)
         val store = Robolectric.buildActivity(MorePayActivity::class.java, intent).setup().get()
         val url = shadowOf(store.findViewById<WebView>(R.id.web)).lastLoadedUrl
         assertTrue(url, url.startsWith("https://mpay.shop.example/index.php/Home/Index/index?gameid="))

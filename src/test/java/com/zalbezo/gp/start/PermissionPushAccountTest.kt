@@ -120,6 +120,8 @@ class PermissionPushAccountTest {
         var posted = notifications.allNotifications.single()
         assertEquals("eyoupush", posted.channelId)
         assertEquals("Daily gift", posted.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("com.dravirel.xms.AuthorizationActivity",
+            shadowOf(posted.contentIntent).savedIntent.component!!.className)
         service.onMessageReceived(RemoteMessage.Builder("game").setNotification("t", "Sale").build())
         posted = notifications.allNotifications.single()
         assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TEXT))

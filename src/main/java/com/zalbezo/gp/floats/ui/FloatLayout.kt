@@ -79,6 +79,8 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
             : Animation
     private lateinit var animRight  //小球收起动画
             : Animation
+    private lateinit var animReRight
+            : Animation
     private lateinit var floatLL: LinearLayout
     private lateinit var floatHideLL: LinearLayout
     private lateinit var floatShareLL: LinearLayout
@@ -128,7 +130,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         animLeft = AnimationUtils.loadAnimation(activity, R.anim.float_half_left)
         animReLeft = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_left)
         animRight = AnimationUtils.loadAnimation(activity, R.anim.float_half_right)
-        AnimationUtils.loadAnimation(activity, R.anim.float_re_half_right)
+        animReRight = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_right)
         isRightSide = SpUtils.isDisplayRight(activity)
     }
 
@@ -223,7 +225,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         //点中直接还原贴边动画
         if (pendingReleaseAnim) {
             pendingReleaseAnim = false
-            mainBtn.startAnimation(animReLeft)
+            mainBtn.startAnimation(if (isRightSide) animReRight else animReLeft)
         }
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

@@ -9,6 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -75,8 +77,9 @@ class FloatMenuTest {
         val width = activity.resources.displayMetrics.widthPixels
         awaitUntil { later(); (ball.layoutParams as WindowManager.LayoutParams).x >= width } // right edge
         assertTrue(SpUtils.isDisplayRight(activity))
-
+        awaitUntil { later(); fromX(btn.animation) == 0f } // half-hidden at the right edge
         val menu = openMenu(ball)
+        assertEquals(0.5f, fromX(btn.animation)) // the touch brings it back from the right
         click(menu, R.id.ll_float_hide)
         val confirm = dialogWith(R.id.tv_hide_confirm)
         click(confirm, R.id.tv_hide_confirm)
@@ -273,6 +276,9 @@ class FloatMenuTest {
 
     /** Lets the ball's 16 ms slide steps run (the main looper's clock only moves when told). */
     private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun fromX(a: Animation?) = TranslateAnimation::class.java.getDeclaredField("mFromXValue")
+        .apply { isAccessible = true }.getFloat(a)
 
     private fun touch(v: View, action: Int, x: Float, y: Float) {
         v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -105,6 +106,8 @@ class LoginDialogTest {
         return awaitResult()
     }
 
+    private fun shownPage() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.web)).lastLoadedUrl
+
     private fun shownMessage() =
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_common_dialog_message).text.toString()
 
@@ -135,8 +138,10 @@ class LoginDialogTest {
         assertEquals("ok:$uid", result)
         assertEquals(listOf("1", "TouristLogin"), listOf(sp("istour"), sp("loginType")))
 
-        // The device is registered now: the server answers "401" and the login takes over.
-        open().click(R.id.tv_tourist_login)
+        // Reopened with auto-login on, the stored "TouristLogin" runs it again: the device is
+        // registered now, the server answers "401" and the login takes over.
+        SpUtils.putSpValue(activity, "auto_login", "1")
+        open()
         assertEquals("ok:$uid", awaitResult())
         assertFalse(SpUtils.getSpValue(activity, "oneTour", true))
     }
@@ -154,6 +159,10 @@ class LoginDialogTest {
         register.type(R.id.et_pwd, "secret2")
         register.click(R.id.tv_register)
         assertEquals(activity.getString(R.string.privacy_unselect), ShadowToast.getTextOfLatestToast())
+        register.click(R.id.tv_service_agreement)
+        assertTrue(shownPage().contains("/home/sdk/regTerms?"))
+        register.click(R.id.tv_privacy_agreement)
+        assertTrue(shownPage().contains("/home/sdk/privacyPolicy?"))
 
         register.findViewById<CheckBox>(R.id.cb_privacy_select).isChecked = true
         register.type(R.id.et_username, taken)
@@ -234,6 +243,11 @@ class LoginDialogTest {
         assertEquals(listOf(fbUid, "fbLogin"), listOf(sp("userId"), sp("loginType")))
         awaitUntil { server.facebookProfiles[fbId] != null }
         assertEquals("Ann Lee", server.facebookProfiles[fbId]!!["name"])
+
+        // Reopened with auto-login on, the stored "fbLogin" reuses the still valid access token.
+        SpUtils.putSpValue(activity, "auto_login", "1")
+        open()
+        assertEquals("ok:$fbUid", awaitResult())
     }
 
     @Test
