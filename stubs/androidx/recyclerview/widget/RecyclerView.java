@@ -181,15 +181,7 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        public final int getAdapterPosition() {
-            return position;
-        }
-
         public final int getBindingAdapterPosition() {
-            return position;
-        }
-
-        public final int getLayoutPosition() {
             return position;
         }
     }

@@ -404,7 +404,9 @@ public class BackendServer {
                 lang.contains("-") ? lang.substring(lang.lastIndexOf('-') + 1).toUpperCase() : "");
         String[] region = REGIONS.get(country);
         if (region == null) return obj("Status", "0", "Code", "0", "message", "no region for " + ip, "Ip", ip);
-        return obj("Status", "1", "Code", region[0], "message", "ok", "Ip", ip, "IpGeo", country, "ContinentId", region[1]);
+        // "Code" tells the SDK whether the player pays in the local currency TWD ("1") or not ("0").
+        return obj("Status", "1", "Code", "TWD".equals(region[0]) ? "1" : "0", "message", "ok", "Ip", ip, "IpGeo", country,
+                "ContinentId", region[1]);
     }
 
     private Object forgetPwd(Map<String, String> p) {
@@ -567,8 +569,9 @@ public class BackendServer {
                     "currency", o.fields.get("currency"), "refund_time", time.format(new Date(o.refundTime)),
                     "repay_status", "0", "product", o.fields.get("product_name")));
         }
-        // Refunded orders are to be paid back within 30 days of the first refund.
-        String limit = list.isEmpty() ? "" : time.format(new Date(first + 30L * 24 * 3600 * 1000));
+        // Refunded orders are to be paid back within 30 days of the first refund: the hours left.
+        String limit = list.isEmpty() ? "" : String.valueOf(Math.max(0,
+                (first + 30L * 24 * 3600 * 1000 - System.currentTimeMillis()) / (3600 * 1000)));
         return obj("status", "1", "code", "100", "message", "ok", "data", obj("list", list, "limit_time", limit));
     }
 

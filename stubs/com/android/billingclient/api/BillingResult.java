@@ -22,32 +22,9 @@ public final class BillingResult {
         return debugMessage;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     @Override
     public String toString() {
         return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
-    }
-
-    public static final class Builder {
-        private int responseCode;
-        private String debugMessage = "";
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
     }
 
     static BillingResult of(int code, String message) {

@@ -277,7 +277,13 @@ class LoginDialogTest {
         SpUtils.putSpValue(activity, "lang", "zh-TW")
         open()
         awaitUntil { sp("localCurrency").isNotEmpty() }
-        assertEquals(listOf("TWD", "1"), listOf(sp("localCurrency"), sp("continentId")))
+        assertEquals(listOf("1", "1"), listOf(sp("localCurrency"), sp("continentId")))
+
+        SpUtils.putSpValue(activity, "lang", "en-US")
+        SpUtils.putSpValue(activity, "localCurrency", "")
+        open()
+        awaitUntil { sp("localCurrency").isNotEmpty() }
+        assertEquals(listOf("0", "3"), listOf(sp("localCurrency"), sp("continentId")))
 
         // No region for the caller: both fall back to "1".
         SpUtils.putSpValue(activity, "lang", "xx")

@@ -35,10 +35,6 @@ public class GoogleSignInResult {
         return account;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     /** Test hook: the result intent of a successful sign-in with this account. */
     public static Intent resultIntent(String accountId, String email) {
         return new Intent().putExtra(EXTRA_STATUS, 0).putExtra(EXTRA_ID, accountId).putExtra(EXTRA_EMAIL, email);
