@@ -12,6 +12,7 @@ import android.webkit.WebView
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.SkuDetails
 import com.appsflyer.AppsFlyerLib
+import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.FacebookStandIn
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
@@ -276,6 +277,11 @@ class SDKDelegateTest {
         val fb = shadowOf(game).nextStartedActivityForResult
         shadowOf(game).receiveResult(fb.intent, Activity.RESULT_OK, FacebookStandIn.loginResult("fb-token", backend.facebookTokens["fb-token"]))
         awaitUntil { heard("LoginRequest").size == 2 }
+        assertNotNull(AccessToken.getCurrentAccessToken())
+
+        // LoginOut signs out of Facebook too, so the next login starts afresh.
+        call("LoginOut")
+        assertNull(AccessToken.getCurrentAccessToken())
     }
 
     @Test
