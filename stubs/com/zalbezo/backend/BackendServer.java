@@ -673,8 +673,10 @@ public class BackendServer {
         if (v(p, "uid").isEmpty()) return obj("Status", "0", "Code", "201", "Msg", "uid is missing");
         if (!"1".equals(flags.get("Share"))) return obj("Status", "1", "Code", "100", "Msg", "no share event");
         String who = v(p, "uid") + "|" + v(p, "serverid") + "|" + v(p, "roleid");
-        if (!v(p, "sendpack").isEmpty()) shares.add(who);
-        return obj("Status", "2", "Code", "100", "Msg", "ok", "id", "1", "title", "Share the game",
+        String event = "1";
+        // A share counts only for the share event that it names.
+        if (!v(p, "sendpack").isEmpty() && event.equals(v(p, "shareid"))) shares.add(who);
+        return obj("Status", "2", "Code", "100", "Msg", "ok", "id", event, "title", "Share the game",
                 "shareExplain", "Share the game on Facebook to get a gift.", "sharepic", baseUrl() + "share/pic.png",
                 "sharelink", shareLink(p), "isend", shares.contains(who) ? "1" : "0");
     }

@@ -155,18 +155,16 @@ object SdkFacade {
             val info: ApplicationInfo = context.getApplicationInfo()
             intent.putExtra(
                 Intent.EXTRA_STREAM,
-                if (info.targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Uri.parse(
-                    MediaStore.Images.Media.insertImage(
-                        context.contentResolver,
-                        f.absolutePath,
-                        "pangu",
-                        null
-                    )
-                ) else Uri.fromFile(File(picFile))
+                if (info.targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) MediaStore.Images.Media.insertImage(
+                    context.contentResolver,
+                    f.absolutePath,
+                    "pangu",
+                    null
+                )?.let { Uri.parse(it) } else Uri.fromFile(File(picFile))
             )
         } catch (e: FileNotFoundException) {
-            // If the copy fails with FileNotFoundException, the share sheet still opens, but
-            // without EXTRA_STREAM.
+            // If the copy fails with FileNotFoundException, or the media store keeps no copy, the
+            // share sheet still opens, but without a stream.
             e.printStackTrace()
         }
         // NEW_TASK is required because the context may not be an Activity, and starting an

@@ -21,7 +21,6 @@ import com.hjq.permissions.XXPermissions
 import com.zalbezo.backend.BackendServer
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouSDK
-import com.zalbezo.gp.account2.GameLoginPresenter
 import com.zalbezo.gp.activeinfo.ActiveInfoManager
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.floats.ui.FloatLayout
@@ -33,12 +32,10 @@ import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnMoreSkuDetailsListener
 import com.zalbezo.gp.listener.OnSkuDetailsListener
 import com.zalbezo.gp.model.PayParam
-import com.zalbezo.gp.pay.PayHandler
 import com.zalbezo.gp.splash.SplashView2
 import com.zalbezo.gp.testutil.awaitUntil
 import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.testutil.signApp
-import com.zalbezo.gp.upgrade.UpgradeManager
 import com.zalbezo.gp.utils.ButtonUtil
 import com.zalbezo.gp.utils.SpUtils
 import org.json.JSONObject
@@ -77,8 +74,8 @@ class SDKDelegateTest {
         EngineCallback.clear()
         EyouSDK.instance = null
         signApp(app)
-        listOf(SplashView2.SplashController, UpgradeManager, LaunchMonitor, GooglePayManager, FloatLayout,
-            GameLoginPresenter, PayHandler, ActiveInfoManager).forEach { resetSingleton(it) }
+        listOf(SplashView2.SplashController, LaunchMonitor, GooglePayManager, FloatLayout,
+            ActiveInfoManager).forEach { resetSingleton(it) }
     }
 
     private fun start(isShowFloat: String = "0") {

@@ -9,7 +9,6 @@ import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.im.ui.IMActivity
 import com.zalbezo.gp.register.contract.callback.RegisterCallback
 import com.zalbezo.gp.utils.LogUtil
-import com.zalbezo.gp.utils.SingletonHolder
 import java.security.SecureRandom
 
 /**
@@ -100,5 +99,8 @@ class GameLoginPresenter(val activity: Activity) : LoginCallback, RegisterCallba
     override fun onLoginFailed() {
     }
 
-    companion object Holder : SingletonHolder<GameLoginPresenter, Activity>(::GameLoginPresenter)
+    /** A new presenter each call, so none outlives the activity it was made for. */
+    companion object Holder {
+        fun getInstance(activity: Activity) = GameLoginPresenter(activity)
+    }
 }

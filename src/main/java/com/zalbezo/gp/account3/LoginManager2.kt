@@ -71,6 +71,7 @@ class LoginManager2 : AccountHandler {
 
                     override fun onError() {
                         callback.hideLoading()
+                        callback.onLoginFailure(activity.getString(R.string.network_error_text))
                     }
                 }, isShowProgress = true
             )
@@ -613,7 +614,8 @@ class LoginManager2 : AccountHandler {
                     }
 
 
-                    override fun onError() {}
+                    // A failed request stores the same defaults as a refused one.
+                    override fun onError() = handleLocalCurrency(activity, LocalCurrencyResultData(), callback)
 
 
                     override fun onResult() {

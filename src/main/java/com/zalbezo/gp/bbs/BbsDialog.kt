@@ -3,8 +3,10 @@ package com.zalbezo.gp.bbs
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
@@ -74,7 +76,7 @@ class BbsDialog(private var activity: Activity) {
             ContextCompat.getColor(activity, android.R.color.transparent)
         ) // 设置背景
         webView.setBackgroundResource(R.color.transparent) // 设置背景
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webView.requestFocusFromTouch()
         webView.webViewClient = WebViewClient()
         webView.webChromeClient = BbsChromeClient()
@@ -118,6 +120,7 @@ class BbsDialog(private var activity: Activity) {
                     when (event.action) {
                         KeyEvent.ACTION_UP -> {
                             dialog.dismiss()
+                            webView.destroy()
                         }
                     }
                 }
@@ -177,7 +180,11 @@ class BbsDialog(private var activity: Activity) {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 val uri = Uri.parse(link)
                 intent.data = uri
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
     }

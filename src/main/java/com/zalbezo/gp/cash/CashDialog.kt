@@ -141,6 +141,7 @@ class CashDialog(
                     } else {
                         if (event.action == KeyEvent.ACTION_UP) {
                             dialog.dismiss()
+                            webView.destroy()
                         }
                     }
                 }

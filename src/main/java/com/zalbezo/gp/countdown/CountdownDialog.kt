@@ -2,6 +2,7 @@ package com.zalbezo.gp.countdown
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.view.View
 import android.view.Window
@@ -61,7 +62,7 @@ class CountdownDialog(private var activity: Activity) {
         dialog.show()
 
         webView = dialog.findViewById(R.id.web)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent))
         webView.setBackgroundResource(R.color.transparent)
         webView.requestFocusFromTouch()

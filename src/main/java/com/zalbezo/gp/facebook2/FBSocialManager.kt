@@ -132,10 +132,11 @@ class FBSocialManager : FBRequestApi {
         params["Client_id"] = activity.getString(R.string.zalbezo_id)
         params["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
         // sendpack and shareid are added only when a share tag exists and isSendShor is true.
-        // Otherwise the request carries only the base parameters.
+        // Otherwise the request carries only the base parameters. The share id is the event id of
+        // the last share answer, empty before one has come.
         if (!StringUtils.isNullOrEmpty(sharedTag) && isSendShor) {
             params["sendpack"] = sharedTag
-            params["shareid"] = params["id"].toString()
+            params["shareid"] = if (::fbShareResultData.isInitialized) fbShareResultData.id.toString() else ""
         }
         params["uid"] = sdkUid
         params["serverid"] = serverId
@@ -217,8 +218,8 @@ class FBSocialManager : FBRequestApi {
         data: FBLikeListResultData,
         listener: FBLikeListener
     ) {//处理点赞结果
-        // Only "2" and "0" reach the listener. Any other status, such as "1", calls no callback,
-        // and loading has already been hidden.
+        // "1" (no like event) calls no callback, and loading has already been hidden. Every other
+        // status but "2", including null, calls showError with the server code and message.
         when (data.status.toString()) {
             "2" -> {//点赞成功
                 listener.setData(
@@ -230,7 +231,10 @@ class FBSocialManager : FBRequestApi {
             "0" -> {//失败
                 listener.showError(data.code.toString(), data.msg.toString())
             }
-            else -> {}
+            "1" -> {}
+            else -> {
+                listener.showError(data.code.toString(), data.msg.toString())
+            }
         }
     }
 }

@@ -20,10 +20,9 @@ import com.zalbezo.gp.utils.StringUtils
 import org.json.JSONObject
 
 /**
- * Each request runs in two steps: onStart stores the server reply in one of these fields, and
- * onResult then reads it. googleCallbackResultData is shared by startPay, startLogin and
- * startSubscribe, so two of these running at once on one instance leave whichever reply was
- * written last.
+ * Each request runs in two steps: onStart stores the server reply, and onResult then reads it.
+ * startPay, startLogin and startSubscribe keep their reply in a variable of their own call, so
+ * two of them running at once on one instance each read their own reply.
  */
 class GooglePayment : SdkLauncher {
     private val repository: EyouRepository by lazy { EyouRepository() }
@@ -32,7 +31,6 @@ class GooglePayment : SdkLauncher {
      * throws UninitializedPropertyAccessException.
      */
     private lateinit var googleOrderResultData: GoogleOrderResultData
-    private lateinit var googleCallbackResultData: GoogleCallbackResultData
 
     override fun startExtendedPay(
         activity: Activity,
@@ -151,6 +149,7 @@ class GooglePayment : SdkLauncher {
         val intercept = StringUtils.spliceParam(params).toString()
         data["order_info"] = intercept
         LogUtil.d("getGoogleCallBack params:$params")
+        lateinit var googleCallbackResultData: GoogleCallbackResultData
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("getGoogleCallBack onStart")
@@ -182,7 +181,8 @@ class GooglePayment : SdkLauncher {
             }
 
             override fun onError() {
-
+                // No code came back: the purchase is left unconsumed, to be verified again.
+                onRequestGoogleCallbackListener.onRequestGoogleCallbackError(receiptToken, activity.getString(R.string.network_error_text))
             }
         }, true)
     }
@@ -203,6 +203,7 @@ class GooglePayment : SdkLauncher {
         // The JSON body is encrypted with AES and sent under the payload key.
         val encrypt = AESEncode().encrypt(params.toString())
         data["payload"] = encrypt
+        lateinit var googleCallbackResultData: GoogleCallbackResultData
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("getPayBackCallBack onStart")
@@ -258,6 +259,7 @@ class GooglePayment : SdkLauncher {
         val data = HashMap<String, String>()
         val encrypt = AESEncode().encrypt(params.toString().trim())
         data["payload"] = encrypt
+        lateinit var googleCallbackResultData: GoogleCallbackResultData
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("getGooglePreOrderReward onStart")

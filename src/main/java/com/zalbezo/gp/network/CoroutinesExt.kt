@@ -8,6 +8,7 @@ import com.zalbezo.gp.utils.LogUtil
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -41,6 +42,9 @@ fun launchCoroutine(
             withContext(Dispatchers.IO) {
                 onStart()
             }
+        } catch (e: CancellationException) {
+            // A cancelled job is no failure: it is passed on, without a toast or onError.
+            throw e
         } catch (e: Exception) {
             // Runs back on Main once withContext returns, so showing the toast is legal. Logging
             // and the toast come before the caller's own handler.

@@ -120,6 +120,7 @@ class OfflineActivityDialog(
                 } else {
                     if (event.action == KeyEvent.ACTION_UP) {
                         dialog.dismiss()
+                        webView.destroy()
                     }
                 }
             }

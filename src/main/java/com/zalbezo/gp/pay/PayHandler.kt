@@ -9,15 +9,16 @@ import com.zalbezo.gp.pay.banner.BannerDialog
 import com.zalbezo.gp.pay.banner.RefundDialog
 import com.zalbezo.gp.pay.freepurchase.FreePurchaseApi
 import com.zalbezo.gp.pay.freepurchase.FreePurchaseRequester
-import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.gp.widget.CommonDialog
 
 /**
- * The instance comes from the SingletonHolder companion, built from an Activity, and the handler
- * passes itself as the PayCallback.
+ * The companion builds a new handler for the given Activity on each call, and the handler passes
+ * itself as the PayCallback.
  */
 class PayHandler private constructor(private val activity: Activity) : PayCallback {
-    companion object : SingletonHolder<PayHandler, Activity>(::PayHandler)
+    companion object {
+        fun getInstance(activity: Activity) = PayHandler(activity)
+    }
 
     /**
      * Set by requestPurchaseInfo; the banner and refund dialogs read it, so reaching them first

@@ -3,6 +3,7 @@ package com.zalbezo.gp.privacy
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.View
@@ -59,7 +60,7 @@ class PrivacyDialog(private val activity:Activity,private val type:String) {
         closeIv = dialog.findViewById(R.id.iv_close)
         progressBar = dialog.findViewById(R.id.web_progress)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         webView.requestFocusFromTouch()
 
@@ -144,15 +145,16 @@ class PrivacyDialog(private val activity:Activity,private val type:String) {
     }
 
     private fun initKeyListener() {
-        // repeatCount 0 ignores auto-repeated presses. Dismissing only on ACTION_UP keeps a single
-        // press from closing twice. Returning false leaves the event unconsumed.
+        // repeatCount 0 ignores auto-repeated presses. Acting only on ACTION_UP keeps a single
+        // press from going back or closing twice. Returning false leaves the event unconsumed.
         dialog.setOnKeyListener { dialog1: DialogInterface?, keyCode: Int, event: KeyEvent? ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (webView.canGoBack()) {
                     webView.goBack()
                 } else {
                     if (event.action == KeyEvent.ACTION_UP) {
                         dialog.dismiss()
+                        webView.destroy()
                     }
                 }
             }

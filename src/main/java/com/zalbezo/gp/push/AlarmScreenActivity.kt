@@ -43,7 +43,11 @@ class AlarmScreenActivity : Activity(){
     private fun vibrateScreen(){
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(1000)
+    }
+
+    override fun onDestroy() {
         vibrator.cancel()
+        super.onDestroy()
     }
 
     private fun notifyTip(){

@@ -108,8 +108,8 @@ class NotificationView private constructor(private val context:Context) {
     private fun vibrateScreen() {
 
         vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        vibrator.vibrate(1000)
         vibrator.cancel()
+        vibrator.vibrate(1000)
 
     }
 
@@ -119,9 +119,9 @@ class NotificationView private constructor(private val context:Context) {
     private fun notifyTip() {
         mediaPlayer = MediaPlayer.create(context, R.raw.notifyed)
         mediaPlayer.start()
-        // Handle the play completed event
+        // Handle the play completed event: the finished player frees itself, not a newer one
         mediaPlayer.setOnCompletionListener {
-            mediaPlayer.release()
+            it.release()
         }
     }
 

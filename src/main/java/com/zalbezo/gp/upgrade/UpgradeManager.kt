@@ -11,7 +11,6 @@ import com.zalbezo.gp.startup.StartupHandler
 import com.zalbezo.gp.startup.StartupManager
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.MarketTools
-import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.gp.utils.StringUtils
 import com.zalbezo.gp.utils.SystemUtils
@@ -19,7 +18,7 @@ import com.zalbezo.gp.widget.MaterialDialog
 
 /**
  * Shows the upgrade prompt from check results and logs install-info tracking results; instances
- * come from the companion holder keyed by an Activity.
+ * come from the companion, one for each Activity that asks.
  */
 class UpgradeManager private constructor(private val activity:Activity) : UpGradeCallback,InfoTrackCallback{
 
@@ -123,5 +122,8 @@ class UpgradeManager private constructor(private val activity:Activity) : UpGrad
         LogUtil.d("IntallInfoTrack error:$error")
     }
 
-    companion object : SingletonHolder<UpgradeManager, Activity>(::UpgradeManager)
+    /** A new manager each call, so it never holds an activity that has since finished. */
+    companion object {
+        fun getInstance(activity: Activity) = UpgradeManager(activity)
+    }
 }

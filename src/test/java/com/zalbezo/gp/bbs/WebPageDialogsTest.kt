@@ -11,6 +11,7 @@ import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.cash.CashDialog
 import com.zalbezo.gp.countdown.CountdownDialog
 import com.zalbezo.gp.offline.OfflineActivityDialog
+import com.zalbezo.gp.privacy.PrivacyDialog
 import com.zalbezo.gp.utils.SpUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -75,6 +76,10 @@ class WebPageDialogsTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertTrue(open.hasCategory(Intent.CATEGORY_BROWSABLE))
         assertEquals("https://forum.example/post/1", open.dataString)
+        // A link that no installed app opens leaves the forum as it is.
+        shadowOf(activity.application).checkActivities(true)
+        bbs.page("openLink", "nosuchapp://post/2")
+        assertTrue(bbs.isShowing)
 
         bbs.page("closeView")
         assertFalse(bbs.isShowing)
@@ -103,6 +108,20 @@ class WebPageDialogsTest {
         CashDialog(activity, "s9", "Server 9", "r9", "Hero", "u9", "30")
         latest().page("closeJs")
         assertFalse(latest().isShowing)
+    }
+
+    @Test
+    fun privacyPageGoesBackOncePerBackPress() {
+        PrivacyDialog(activity, "privacy")
+        val privacy = latest()
+        assertTrue(privacy.url().path!!.endsWith("/privacyPolicy"))
+        shadowOf(privacy.web()).setCanGoBack(true)
+        privacy.back()
+        assertEquals(1, shadowOf(privacy.web()).goBackInvocations)
+        assertTrue(privacy.isShowing)
+        shadowOf(privacy.web()).setCanGoBack(false)
+        privacy.back()
+        assertFalse(privacy.isShowing)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalbezo.gp.pay
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -14,7 +15,9 @@ import com.zalbezo.backend.BackendServer
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.SdkFacade
 import com.zalbezo.gp.af.LaunchMonitor
+import com.zalbezo.gp.google2.GooglePayment
 import com.zalbezo.gp.googlepay.GooglePayManager
+import com.zalbezo.gp.googlepay.callback.OnRequestGoogleCallbackListener
 import com.zalbezo.gp.googlepay.ui.MorePayActivity
 import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnMoreSkuDetailsListener
@@ -57,7 +60,7 @@ class PaymentsTest {
         server = BackendServer.start()
         BillingStandIn.reset()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        listOf(GooglePayManager, PayHandler, LaunchMonitor).forEach { resetSingleton(it) }
+        listOf(GooglePayManager, LaunchMonitor).forEach { resetSingleton(it) }
         gpm = GooglePayManager.getInstance(activity)
         LaunchMonitor.getInstance(activity).init("USD")
         gpm.initBillingClient()
@@ -121,6 +124,38 @@ class PaymentsTest {
         assertEquals("paid", paid.state)
         assertEquals("USD", paid.fields["pay_currency"])
         assertEquals(tracked + 1, FirebaseAnalytics.loggedEvents().count { it.name == "gg_purchase" })
+    }
+
+    @Test
+    fun verificationsReportTheirOwnReplyOrTheUnreachableServer() {
+        val uid = register()
+        val order = runBlocking {
+            repository.getGoogleOrder(hashMapOf("user_id" to uid, "sku" to "gem_v", "amount" to "0.99",
+                "currency" to "USD", "product_name" to "Gems")).data!!.eyOrderId!!
+        }
+        val replies = mutableListOf<String>()
+        val listener = object : OnRequestGoogleCallbackListener {
+            override fun onRequestGoogleCallbackResult(receiptToken: String, payAccount: String) { replies += "$receiptToken:ok" }
+            override fun onRequestGoogleCallbackError(receiptToken: String, code: String) { replies += "$receiptToken:$code" }
+        }
+        // Two verifications on one instance, both answered before either answer is read.
+        val payment = GooglePayment()
+        payment.startPay(activity, order, activity.packageName, "tok-v", "US", "0.99", "USD", listener)
+        payment.startPay(activity, "no-such-order", activity.packageName, "tok-x", "US", "0.99", "USD", listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitUntil { server.orders[order]!!.state == "paid" }
+        Thread.sleep(1000)
+        awaitUntil { replies.size == 2 }
+        assertEquals(setOf("tok-v:ok", "tok-x:404"), replies.toSet())
+
+        server.stop()
+        try {
+            payment.startPay(activity, order, activity.packageName, "tok-d", "US", "0.99", "USD", listener)
+            awaitUntil { replies.size == 3 }
+        } finally {
+            BackendServer.start()
+        }
+        assertEquals("tok-d:" + str(R.string.network_error_text), replies[2])
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.os.PowerManager
+import android.os.Vibrator
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -115,8 +116,10 @@ class PermissionPushAccountTest {
 
         val power = shadowOf(app.getSystemService(PowerManager::class.java))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val vibrator = app.getSystemService(Vibrator::class.java)
         power.setIsScreenOn(true)
         service.onMessageReceived(RemoteMessage.Builder("game").addData("body", "Daily gift").addData("sound", "1").build())
+        assertTrue(shadowOf(vibrator).isVibrating)
         var posted = notifications.allNotifications.single()
         assertEquals("eyoupush", posted.channelId)
         assertEquals("Daily gift", posted.extras.getString(Notification.EXTRA_TEXT))
@@ -127,10 +130,12 @@ class PermissionPushAccountTest {
         assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TEXT))
 
         power.setIsScreenOn(false)
+        vibrator.cancel()
         service.onMessageReceived(RemoteMessage.Builder("game").addData("body", "Raid starts").build())
         val wake = shadowOf(app).nextStartedActivity
         assertEquals(AlarmScreenActivity::class.java.name, wake.component!!.className)
         val alarm = Robolectric.buildActivity(AlarmScreenActivity::class.java, wake).setup()
+        assertTrue(shadowOf(vibrator).isVibrating)
         val text = alarm.get().findViewById<TextView>(com.zalbezo.common.R.id.tv_receive_message)
         assertEquals("Raid starts", text.text.toString())
         service.onMessageReceived(RemoteMessage.Builder("game").addData("body", "Boss is up").build())
@@ -182,6 +187,18 @@ class PermissionPushAccountTest {
         ticked.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(act.getString(R.string.userid_null_text), message(latestDialog()))
         assertTrue(ticked.isShowing)
+
+        // A server that cannot be reached is reported, and the agreement stays for a retry.
+        val server = BackendServer.start().apply { stop() }
+        try {
+            val down = AgreementDialog(act, "u1").dialog
+            down.findViewById<CheckBox>(R.id.cb_agreement_select).isChecked = true
+            down.findViewById<View>(R.id.tv_confirm).performClick()
+            awaitUntil { latestDialog().findViewById<TextView?>(R.id.tv_common_dialog_message)?.text.toString() == act.getString(R.string.network_error_text) }
+            assertTrue(down.isShowing)
+        } finally {
+            BackendServer.start()
+        }
     }
 
     @Test

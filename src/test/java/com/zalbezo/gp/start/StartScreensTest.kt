@@ -86,7 +86,7 @@ class StartScreensTest {
         server.flags.putAll(mapOf("latest_version" to "99.0", "force_update" to "1", "upgrade_desc" to "Big update", "isCountDown" to "1"))
         server.installs.clear()
         try {
-            resetSingleton(UpgradeManager).also { UpgradeManager.getInstance(act).checkUpgrade() }
+            UpgradeManager.getInstance(act).checkUpgrade()
             awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && server.installs.isNotEmpty() }
         } finally {
             server.flags.putAll(mapOf("latest_version" to "", "force_update" to "0", "isCountDown" to "0"))
@@ -107,7 +107,8 @@ class StartScreensTest {
 
     @Test
     fun optionalUpgradeCanBeCancelledAndTheWebChannelOpensTheLink() {
-        resetSingleton(UpgradeManager)
+        // A manager asked for by an earlier, finished activity does not keep that activity.
+        activity().also { UpgradeManager.getInstance(it) }.finish()
         val upgrade = UpgradeManager.getInstance(act)
         upgrade.onUpGradeAvailable("Small update", "0", "https://dl.example/game.apk")
         val dialog = latestDialog()

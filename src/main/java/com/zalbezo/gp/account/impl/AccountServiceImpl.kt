@@ -70,6 +70,7 @@ class AccountServiceImpl : AccountService {
             }
 
             override fun onError() {
+                callback.onLoginFailed()
             }
         }, true)
     }
@@ -117,6 +118,8 @@ class AccountServiceImpl : AccountService {
             }
 
             override fun onError() {
+                callback.onLoginFinish()
+                callback.onError(activity.getString(R.string.network_error_text))
             }
         }, true)
     }

@@ -48,7 +48,7 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
     private lateinit var pwdAgainDisplayIv: ImageView
 
     /**
-     * One flag serves both password fields, so each toggle flips it no matter which field was
+     * One flag serves both password fields, so each toggle first sets it from the field that was
      * tapped.
      */
     private var pwdVisible = false
@@ -232,9 +232,9 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
     }
 
     /**
-     * When the flag is false, the field is masked and shows hideRes. When it is true, the text is
-     * revealed and shows showRes. The flag then flips, so the first tap masks and the second
-     * reveals.
+     * The flag is first taken from this field (true while its text shows), since both fields share
+     * it. A masked field is then revealed and shows showRes; a revealed one is masked and shows
+     * hideRes.
      */
     private fun togglePasswordVisibility(
         text: EditText,
@@ -242,7 +242,8 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
         showRes: Int,
         hideRes: Int
     ) {
-        if (pwdVisible) {
+        pwdVisible = text.transformationMethod !is PasswordTransformationMethod
+        if (!pwdVisible) {
             text.transformationMethod = HideReturnsTransformationMethod.getInstance()
             view.setImageResource(showRes)
         } else {

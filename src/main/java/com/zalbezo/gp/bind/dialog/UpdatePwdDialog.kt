@@ -80,8 +80,8 @@ class UpdatePwdDialog(
     internal var countryName = ""
     private var listener: DialogCallback = onDialogShowListener
     /**
-     * One flag for all three password fields, so each toggle tap flips it no matter which field
-     * the tap was for.
+     * One flag for all three password fields, so each toggle tap first sets it from the field
+     * that the tap was for.
      */
     private var passwordVisible = false
 
@@ -351,8 +351,8 @@ class UpdatePwdDialog(
     }
 
     /**
-     * While the flag is false, the tap masks the text; the flag is flipped at the end, so the next
-     * tap shows plain text.
+     * The flag is first taken from this field (true while its text shows), since three fields
+     * share it; a tap then shows masked text and masks shown text.
      */
     private fun togglePasswordVisibility(
         text: EditText,
@@ -360,7 +360,8 @@ class UpdatePwdDialog(
         showIconRes: Int,
         hideIconRes: Int
     ) {
-        if (passwordVisible) {
+        passwordVisible = text.transformationMethod !is PasswordTransformationMethod
+        if (!passwordVisible) {
             text.transformationMethod =
                 HideReturnsTransformationMethod.getInstance()
             view.setImageResource(showIconRes)

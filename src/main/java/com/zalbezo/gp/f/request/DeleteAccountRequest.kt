@@ -62,6 +62,7 @@ class DeleteAccountRequest : DeleteAccountService {
 
             override fun onError() {
                 callback.hideLoading()
+                callback.onError(activity.getString(R.string.network_error_text))
             }
         }, true)
 

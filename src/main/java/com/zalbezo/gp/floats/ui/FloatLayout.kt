@@ -181,6 +181,8 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     //处理悬浮球隐藏
     private fun startHideTimer() {
         isStopped = false
+        // The previous timer is cancelled so that its thread ends.
+        hideTimer?.cancel()
         hideTimer = Timer()
         hideTask = object : TimerTask() {
             override fun run() {
@@ -191,7 +193,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                 }
             }
         }
-        // One-shot after 20 ms. A new Timer is created on every call.
+        // One-shot after 20 ms. A new Timer replaces the previous one on every call.
         hideTimer!!.schedule(hideTask, 20L)
     }
 
@@ -208,6 +210,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     /** 移除浮窗*/
     fun removeFromWindow() {
         try {
+            hideTimer?.cancel()
             // removeView throws when the view is not attached; the exception is caught and logged.
             windowManager.removeView(this)
         } catch (e: java.lang.Exception) {
@@ -405,7 +408,9 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         }
         bindPopupViews()
         setClickListeners()
-        // -2 is WRAP_CONTENT. Clipping is off so the popup can extend past the screen edge.
+        // -2 is WRAP_CONTENT. Clipping is off so the popup can extend past the screen edge. A popup
+        // still showing from an earlier tap is closed first.
+        popupWindow?.dismiss()
         popupWindow = PopupWindow(popupView, -2, -2)
         popupWindow!!.isTouchable = true
         popupWindow!!.isClippingEnabled = false

@@ -83,7 +83,7 @@ class MorePayActivity : Activity() {
                 mWebPb.visible()
                 // The WebView cannot open these app schemes, so they are handed to an external
                 // app. Returning true keeps the WebView from loading them. If no app handles the
-                // scheme, the WebView is torn down and the activity stays open.
+                // scheme, a toast says so and the page reloads, so that another way can be chosen.
                 return if (url!!.startsWith("weixin:") || url.startsWith("alipayqr:") || url.startsWith("alipays:")) {
                     try {
                         LogUtil.d("启动微信客户端-------")
@@ -96,8 +96,6 @@ class MorePayActivity : Activity() {
                     } catch (e: ActivityNotFoundException) {
                         toastShort("请检查是否安装客户端")
                         mWebView.reload()
-                        mWebView.removeAllViews()
-                        mWebView.destroy()
                     }
                     true
                 } else if (url.startsWith("sms:")) {
@@ -229,5 +227,10 @@ class MorePayActivity : Activity() {
             }
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        mWebView.destroy()
+        super.onDestroy()
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.JavascriptInterface
@@ -55,7 +56,7 @@ class IMActivity: Activity() {
     private fun initWebView() {
         webView = findViewById(R.id.web)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         val webSettings: WebSettings = webView.settings
         webView.webViewClient = WebViewClient()

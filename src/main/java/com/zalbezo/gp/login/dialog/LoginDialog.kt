@@ -392,9 +392,9 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
         visibleIcon: Int,
         hiddenIcon: Int
     ) {
-        // The flag is flipped after the state is applied. Because it starts false, the first click
-        // applies the masked state, and later clicks alternate.
-        if (pwdVisible) {
+        // The flag is flipped after the state is applied. It starts false, as the field starts
+        // masked, so the first click reveals the text, and later clicks alternate.
+        if (!pwdVisible) {
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             imageView.setImageResource(visibleIcon)
         } else {

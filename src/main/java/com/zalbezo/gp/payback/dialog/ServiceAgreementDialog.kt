@@ -2,6 +2,7 @@ package com.zalbezo.gp.payback.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.view.KeyEvent
@@ -109,7 +110,7 @@ class ServiceAgreementDialog(private val activity: Activity, private val languag
         webView = dialog.findViewById<WebView>(R.id.web)
         closeButton = dialog.findViewById<ImageView>(R.id.iv_close)
         webProgress = dialog.findViewById<ProgressBar>(R.id.web_progress)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         var webSet = webView.settings
 
         webSet.allowFileAccess = true
@@ -189,6 +190,7 @@ class ServiceAgreementDialog(private val activity: Activity, private val languag
                     // both act on it.
                     if (event.action == KeyEvent.ACTION_UP) {
                         dialog.dismiss()
+                        webView.destroy()
                     }
                 }
                 // Returning false passes the key on, but setCancelable(false) keeps the default

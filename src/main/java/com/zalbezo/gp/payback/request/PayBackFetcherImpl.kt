@@ -42,7 +42,9 @@ class PayBackFetcherImpl : PayBackFetcher {
                 handleResult(resultData, listener)
             }
 
-            override fun onError() {}
+            override fun onError() {
+                listener.onError(activity.getString(R.string.network_error_text))
+            }
         },false)
     }
 

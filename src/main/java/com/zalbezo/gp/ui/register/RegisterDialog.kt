@@ -264,10 +264,10 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
 
     /**
      * The flag is flipped only at the end, so the branch taken reflects the state before this
-     * click: true shows plain text, false masks it.
+     * click: false (masked) shows plain text, true masks it.
      */
     private fun togglePasswordVisibility(text: EditText, view: ImageView, showDrawableId: Int, hideDrawableId: Int) {
-        if (pwdVisible) {
+        if (!pwdVisible) {
             text.transformationMethod = HideReturnsTransformationMethod.getInstance()
             view.setImageResource(showDrawableId)
         } else {

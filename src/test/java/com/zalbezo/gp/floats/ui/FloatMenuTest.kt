@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +18,6 @@ import android.widget.TextView
 import com.facebook.FacebookStandIn
 import com.zalbezo.backend.BackendServer
 import com.zalbezo.eyousdklib.R
-import com.zalbezo.gp.account2.GameLoginPresenter
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.im.ui.IMActivity
@@ -59,7 +59,7 @@ class FloatMenuTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        listOf(FloatLayout, GameLoginPresenter, LaunchMonitor).forEach { resetSingleton(it) }
+        listOf(FloatLayout, LaunchMonitor).forEach { resetSingleton(it) }
         LaunchMonitor.getInstance(activity).init("USD")
         FacebookManager.initFacebook(activity)
     }
@@ -78,9 +78,12 @@ class FloatMenuTest {
         awaitUntil { later(); (ball.layoutParams as WindowManager.LayoutParams).x >= width } // right edge
         assertTrue(SpUtils.isDisplayRight(activity))
         awaitUntil { later(); fromX(btn.animation) == 0f } // half-hidden at the right edge
-        val menu = openMenu(ball)
+        openMenu(ball)
         assertEquals(0.5f, fromX(btn.animation)) // the touch brings it back from the right
-        click(menu, R.id.ll_float_hide)
+        // A second tap on the ball while its menu shows opens it anew and closes the first one.
+        val first = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        click(openMenu(ball), R.id.ll_float_hide)
+        assertFalse(first.isShowing)
         val confirm = dialogWith(R.id.tv_hide_confirm)
         click(confirm, R.id.tv_hide_confirm)
         assertFalse(windowViews().contains(ball))
@@ -114,6 +117,10 @@ class FloatMenuTest {
 
         click(account, R.id.update_pwd_rl)
         val pwd = dialogWith(R.id.et_old_pwd)
+        // Each eye shows or hides its own field, whatever the other fields show.
+        listOf(R.id.iv_old_pwd_display, R.id.iv_new_pwd_display, R.id.iv_old_pwd_display).forEach { click(pwd, it) }
+        assertFalse(pwd.findViewById<EditText>(R.id.et_old_pwd).transformationMethod is PasswordTransformationMethod)
+        assertTrue(pwd.findViewById<EditText>(R.id.et_new_pwd).transformationMethod is PasswordTransformationMethod)
         click(pwd, R.id.country_select_rl)
         pickCountry("+886")
         sendCode(pwd, phone)

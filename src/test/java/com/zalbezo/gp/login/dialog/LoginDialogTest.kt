@@ -291,6 +291,17 @@ class LoginDialogTest {
         open()
         awaitUntil { sp("localCurrency").isNotEmpty() }
         assertEquals(listOf("1", "1"), listOf(sp("localCurrency"), sp("continentId")))
+
+        // So do they when the server cannot be reached.
+        listOf("localCurrency", "continentId").forEach { SpUtils.putSpValue(activity, it, "") }
+        server.stop()
+        try {
+            open()
+            awaitUntil { sp("localCurrency").isNotEmpty() }
+        } finally {
+            BackendServer.start()
+        }
+        assertEquals(listOf("1", "1"), listOf(sp("localCurrency"), sp("continentId")))
     }
 
     @Test
