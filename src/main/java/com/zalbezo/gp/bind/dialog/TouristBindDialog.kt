@@ -47,12 +47,6 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
     private lateinit var pwdAgainClearIv: ImageView
     private lateinit var pwdAgainDisplayIv: ImageView
 
-    /**
-     * One flag serves both password fields, so each toggle first sets it from the field that was
-     * tapped.
-     */
-    private var pwdVisible = false
-
     private val bindPresenter: AccountOperations = AccountBinder()
 
     /**
@@ -232,9 +226,8 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
     }
 
     /**
-     * The flag is first taken from this field (true while its text shows), since both fields share
-     * it. A masked field is then revealed and shows showRes; a revealed one is masked and shows
-     * hideRes.
+     * Reads the state from the tapped field itself, so both fields toggle on their own. A masked
+     * field is revealed and shows showRes; a revealed one is masked and shows hideRes.
      */
     private fun togglePasswordVisibility(
         text: EditText,
@@ -242,8 +235,7 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
         showRes: Int,
         hideRes: Int
     ) {
-        pwdVisible = text.transformationMethod !is PasswordTransformationMethod
-        if (!pwdVisible) {
+        if (text.transformationMethod is PasswordTransformationMethod) {
             text.transformationMethod = HideReturnsTransformationMethod.getInstance()
             view.setImageResource(showRes)
         } else {
@@ -256,8 +248,6 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
         text.getTrimmedText()?.let {
             text.setSelection(it.length)
         }
-
-        pwdVisible = !pwdVisible
     }
 
     // Trims control characters and spaces (chars <= ' ') from both ends

@@ -79,11 +79,6 @@ class UpdatePwdDialog(
     internal var countryCode = ""
     internal var countryName = ""
     private var listener: DialogCallback = onDialogShowListener
-    /**
-     * One flag for all three password fields, so each toggle tap first sets it from the field
-     * that the tap was for.
-     */
-    private var passwordVisible = false
 
     /**
      * initViews must run first: it assigns every lateinit view the listeners below use. It also
@@ -351,8 +346,8 @@ class UpdatePwdDialog(
     }
 
     /**
-     * The flag is first taken from this field (true while its text shows), since three fields
-     * share it; a tap then shows masked text and masks shown text.
+     * Reads the state from the tapped field itself, so each of the three fields toggles on its
+     * own: masked text is shown and shown text is masked.
      */
     private fun togglePasswordVisibility(
         text: EditText,
@@ -360,8 +355,7 @@ class UpdatePwdDialog(
         showIconRes: Int,
         hideIconRes: Int
     ) {
-        passwordVisible = text.transformationMethod !is PasswordTransformationMethod
-        if (!passwordVisible) {
+        if (text.transformationMethod is PasswordTransformationMethod) {
             text.transformationMethod =
                 HideReturnsTransformationMethod.getInstance()
             view.setImageResource(showIconRes)
@@ -376,7 +370,6 @@ class UpdatePwdDialog(
         if (trimmedText != null) {
             text.setSelection(trimmedText.length)
         }
-        passwordVisible = !passwordVisible
     }
 
     /**
