@@ -63,7 +63,7 @@ data class GetServiceResultData(
     // Fields are written in constructor-parameter order, 26 strings in all. createFromParcel reads
     // them back by position, so adding, removing or reordering a field must be done identically in
     // both places. A null field is written as null and reads back as null, not as the "" default.
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(status)
         parcel.writeString(code)
         parcel.writeString(msg)
@@ -132,8 +132,8 @@ data class GetServiceResultData(
         /**
          * Slots start null and are filled by the caller.
          */
-        override fun newArray(p0: Int): Array<GetServiceResultData?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<GetServiceResultData?> {
+            return arrayOfNulls(size)
         }
 
     }

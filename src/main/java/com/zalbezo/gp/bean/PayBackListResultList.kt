@@ -29,13 +29,13 @@ data class PayBackListResultList(
     class Creator: Parcelable.Creator<PayBackListResultList>{
         override fun createFromParcel(parcel: Parcel): PayBackListResultList {
             val size = parcel.readInt()
-            val mList:MutableList<PayBackListResultItem> =ArrayList(size)
+            val items:MutableList<PayBackListResultItem> =ArrayList(size)
             repeat(size){
-                mList.add(PayBackListResultItem.CREATOR.createFromParcel(parcel))
+                items.add(PayBackListResultItem.CREATOR.createFromParcel(parcel))
             }
             // limitTime follows the items in the parcel, so it can only be read after all size
             // items have been consumed.
-            return PayBackListResultList(mList,parcel.readString())
+            return PayBackListResultList(items,parcel.readString())
         }
 
         override fun newArray(size: Int): Array<PayBackListResultList?> {
