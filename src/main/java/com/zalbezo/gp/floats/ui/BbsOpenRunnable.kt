@@ -6,8 +6,8 @@ import com.zalbezo.gp.bbs.BbsDialog
 /**
  * Opens the forum from the float menu; run on the UI thread.
  */
-class BbsOpenRunnable(private val f: FloatLayout) : Runnable {
+class BbsOpenRunnable(private val floatLayout: FloatLayout) : Runnable {
     override fun run() {
-        BbsDialog(f.context as Activity)
+        BbsDialog(floatLayout.context as Activity)
     }
 }

@@ -507,7 +507,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
             if (currentTimeMillis - getLastClickTime(view) > 800L || view is Checkable) {
                 setLastClickTime(view, currentTimeMillis)
                 hidePopup()
-                SdkButtons.handleFacebookLogin(this@FloatLayout)
+                SdkButtons.handleFacebookPage(this@FloatLayout)
             }
         }
         //账号中心

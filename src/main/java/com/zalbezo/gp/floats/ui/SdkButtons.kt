@@ -15,12 +15,12 @@ import com.zalbezo.gp.utils.SpUtils
 object SdkButtons {
 
     /** Hide row: after confirmation the ball is removed and stays off (isFloatRemove "1"). */
-    fun handleHide(f: FloatLayout) {
-        val activity = f.context as Activity
+    fun handleHide(floatLayout: FloatLayout) {
+        val activity = floatLayout.context as Activity
         FloatHideDialog(activity, object : FloatHideListener {
             override fun onConfirm() {
                 SpUtils.putSpValue(activity, "isFloatRemove", "1")
-                f.removeFromWindow()
+                floatLayout.removeFromWindow()
             }
 
             override fun onCancel() {
@@ -29,30 +29,30 @@ object SdkButtons {
     }
 
     /** Share row: shares the server's link on Facebook. */
-    fun handleShare(f: FloatLayout) {
-        FbShareDialog(f.context as Activity, "0")
+    fun handleShare(floatLayout: FloatLayout) {
+        FbShareDialog(floatLayout.context as Activity, "0")
     }
 
     /** Facebook row: opens the server's Facebook page. */
-    fun handleFacebookLogin(f: FloatLayout) {
-        FbShareDialog(f.context as Activity, "1")
+    fun handleFacebookPage(floatLayout: FloatLayout) {
+        FbShareDialog(floatLayout.context as Activity, "1")
     }
 
     /** Bind row: a tourist (istour "1") gets a name and password, other accounts an Eyou account. */
-    fun handleTouristBind(f: FloatLayout) {
-        val activity = f.context as Activity
+    fun handleTouristBind(floatLayout: FloatLayout) {
+        val activity = floatLayout.context as Activity
         TouristBindDialog(activity, SpUtils.getSpValue(activity, "istour", "0"))
     }
 
     /** Customer-service row: the IM page for the ball's role (ids "0" before role entry). */
-    fun handleCustomer(f: FloatLayout) {
-        GameLoginPresenter.getInstance(f.context as Activity)
-            .openCustomerService(f.serverId, f.roleId, f.sdkUid)
+    fun handleCustomer(floatLayout: FloatLayout) {
+        GameLoginPresenter.getInstance(floatLayout.context as Activity)
+            .openCustomerService(floatLayout.serverId, floatLayout.roleId, floatLayout.sdkUid)
     }
 
     /** App-center row: the game's page in the Play store. */
-    fun handleAppCenter(f: FloatLayout) {
-        val activity = f.context as Activity
+    fun handleAppCenter(floatLayout: FloatLayout) {
+        val activity = floatLayout.context as Activity
         MarketTools.startMarket(activity, activity.packageName, "com.android.vending")
     }
 }
