@@ -92,7 +92,6 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     private lateinit var floatBbsLL: LinearLayout
     private lateinit var touristBindLL: LinearLayout
     private lateinit var floatAppLL: LinearLayout
-    private lateinit var image: View
 
     init {
         initLayout()
@@ -102,8 +101,6 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     }
 
     private fun initLayout() {
-        // updateViewLayout(image, ...) therefore always targets this view.
-        image=this;
         windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManagerParams = WindowManager.LayoutParams()
         val inflater = LayoutInflater.from(activity)
@@ -172,7 +169,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     fun updateWindow() {
         updateButtonBackground()
         try {
-            windowManager.updateViewLayout(image, windowManagerParams)
+            windowManager.updateViewLayout(this, windowManagerParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -275,7 +272,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                         // width. Example: width 1080, rawX 800, touchStartX 40, view width 100
                         // gives a slide from 800 to 1220.
                         dragOffsetX = rawTouchX
-                        rawTouchX = screenWidth + touchStartX + image.width
+                        rawTouchX = screenWidth + touchStartX + width
                         isRightSide = true
                     }
                     //记录位置
@@ -416,10 +413,10 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         popupWindow!!.isClippingEnabled = false
         if (isRightSide) {
             popupWindow!!.animationStyle = R.style.popupWindowRightAnimation
-            popupWindow!!.showAtLocation(image, Gravity.RIGHT, 0, 0)
+            popupWindow!!.showAtLocation(this, Gravity.RIGHT, 0, 0)
         } else {
             popupWindow!!.animationStyle = R.style.popupWindowLeftAnimation
-            popupWindow!!.showAtLocation(image, Gravity.LEFT, 0, 0)
+            popupWindow!!.showAtLocation(this, Gravity.LEFT, 0, 0)
         }
     }
 
@@ -609,7 +606,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                         windowManagerParams.x =
                             (dragOffsetX - animStep * slideDistance / totalSteps).toInt()
                         try {
-                            windowManager.updateViewLayout(image, windowManagerParams)
+                            windowManager.updateViewLayout(this@FloatLayout, windowManagerParams)
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
