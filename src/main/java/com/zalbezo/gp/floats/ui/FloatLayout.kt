@@ -68,7 +68,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     private var bindState = "0"
     private var touristState = "1"
     private var popupStyle = "1"
-    private var dragOffsetX = 0f
+    private var slideStartX = 0f
     private var popupWindow: PopupWindow? = null
     private var popupView: View? = null
     private lateinit var windowManager: WindowManager
@@ -219,7 +219,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
     override fun onTouchEvent(event: MotionEvent): Boolean {
         isTouching = true
         isSnapping = false
-        dragOffsetX = 0f
+        slideStartX = 0f
         rawTouchX = event.rawX
         rawTouchY = event.rawY
         //点中直接还原贴边动画
@@ -264,14 +264,14 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                         // Left: the slide starts at the window's current x (finger raw X minus the
                         // touch offset) and ends at 0. Example: rawX 300, touchStartX 40 gives a
                         // slide from 260 to 0.
-                        dragOffsetX = rawTouchX - touchStartX
+                        slideStartX = rawTouchX - touchStartX
                         rawTouchX = 0f
                         isRightSide = false
                     } else { //右边隐藏
                         // Right: the slide starts at the finger's raw X and ends past the screen
                         // width. Example: width 1080, rawX 800, touchStartX 40, view width 100
                         // gives a slide from 800 to 1220.
-                        dragOffsetX = rawTouchX
+                        slideStartX = rawTouchX
                         rawTouchX = screenWidth + touchStartX + width
                         isRightSide = true
                     }
@@ -301,7 +301,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         isBackgroundApplied = true
         // After the collapse animation, the badge drawable is chosen by side; before it, the full
         // icon is kept.
-        if(isExpanded){
+        if(hasCollapsed){
             if (isRightSide) mainBtn.setBackgroundResource(
                 R.drawable.ic_float_right_point
             ) else mainBtn.setBackgroundResource(
@@ -328,7 +328,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
             canShowPopup = false
             // Start minus target. This is positive for a left slide and negative for a right
             // slide; the handler divides it into steps.
-            slideDistance = dragOffsetX - rawTouchX
+            slideDistance = slideStartX - rawTouchX
             animStep = 0
             // Only x is animated; y is fixed at the release position.
             windowManagerParams.y = (rawTouchY - touchStartY).toInt()
@@ -435,9 +435,9 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         //游客绑定按钮，若完成绑定点击则屏蔽该按钮
         val isTour = SpUtils.getSpValue(activity, "istour", "0")
         val isBind = SpUtils.getSpValue(activity, "eyou_is_bound", "0")
-        val toursitOrNot = isTour == "1"
+        val isTourist = isTour == "1"
         // The bind entry shows for tourists or for any account not yet bound.
-        if(toursitOrNot||isBind=="0"){
+        if(isTourist||isBind=="0"){
             visible(touristBindLL)
         }else{
             gone(touristBindLL)
@@ -469,7 +469,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
             if (currentTimeMillis - getLastClickTime(view) > 800L || view is Checkable) {
                 setLastClickTime(view, currentTimeMillis)
                 hidePopup()
-                if (SpUtils.getSpValue(activity, "isNews", false)) if (isExpanded) {
+                if (SpUtils.getSpValue(activity, "isNews", false)) if (hasCollapsed) {
                     if (isRightSide) mainBtn.setBackgroundResource(
                         R.drawable.ic_float_right_point
                     ) else mainBtn.setBackgroundResource(
@@ -577,7 +577,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         // The collapse timer restarts even when no popup was open.
         startHideTimer()
     }
-    private var isExpanded = false
+    private var hasCollapsed = false
 
     private inner class MyHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
@@ -585,7 +585,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                 // Plays the half-hide animation on the current side and records that it played.
                 // The next touch will reverse it.
                 MSG_POP_ANIM -> {
-                    isExpanded = true
+                    hasCollapsed = true
                     if (isRightSide) {
                         pendingReleaseAnim = true
                         mainBtn.startAnimation(animRight)
@@ -604,7 +604,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
                     totalSteps = (edgeSpacing * 2 * abs(slideDistance) / screenWidth).toInt()
                     if (animStep <= totalSteps) {
                         windowManagerParams.x =
-                            (dragOffsetX - animStep * slideDistance / totalSteps).toInt()
+                            (slideStartX - animStep * slideDistance / totalSteps).toInt()
                         try {
                             windowManager.updateViewLayout(this@FloatLayout, windowManagerParams)
                         } catch (e: java.lang.Exception) {
