@@ -194,7 +194,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         hideTimer!!.schedule(hideTask, 20L)
     }
 
-    fun stopHideTimer(): Unit {
+    fun stopHideTimer() {
         isStopped = true
         // Requires an earlier startHideTimer call, since hideTimer is null until then.
         hideTimer!!.cancel()
@@ -405,10 +405,10 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
         }
         bindPopupViews()
         setClickListeners()
-        // -2 is WRAP_CONTENT. Clipping is off so the popup can extend past the screen edge. A popup
-        // still showing from an earlier tap is closed first.
+        // Clipping is off so the popup can extend past the screen edge. A popup still showing from
+        // an earlier tap is closed first.
         popupWindow?.dismiss()
-        popupWindow = PopupWindow(popupView, -2, -2)
+        popupWindow = PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         popupWindow!!.isTouchable = true
         popupWindow!!.isClippingEnabled = false
         if (isRightSide) {
@@ -548,7 +548,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
             if (currentTimeMillis - getLastClickTime(view) > 800L || view is Checkable) {
                 setLastClickTime(view, currentTimeMillis)
                 hidePopup()
-                val isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0").toString()
+                val isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0")
                 LogUtil.d("isShowBBS:$isShowBBS")
                 // Only the exact value "1" opens the forum; any other value shows a toast.
                 if (isShowBBS == "1") {
