@@ -13,5 +13,5 @@ interface FBRequestApi {
 
     fun requestFBInviteList(activity: Activity, serverId: String, roleId: String, sdkUid: String, isInvited: Boolean, fbId: String, activeId: String, cText: String, onRequestFBInviteListListener: FBInviteListener)
 
-    fun requestFBShare(activity: Activity, serverId: String, roleId: String, sdkUid: String, sharedTag: String, isSendShor: Boolean, cText: String, onRequestFBShareListener: FBShareListener)
+    fun requestFBShare(activity: Activity, serverId: String, roleId: String, sdkUid: String, sharedTag: String, isShared: Boolean, cText: String, onRequestFBShareListener: FBShareListener)
 }

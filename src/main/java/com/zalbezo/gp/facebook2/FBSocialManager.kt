@@ -44,7 +44,7 @@ class FBSocialManager : FBRequestApi {
         params["serverid"] = serverId
         params["roleid"] = roleId
         // When no language is stored under "lang", the request asks for "en-US".
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         params["Ctext"] = cText
         // Client_secret is filtered out so that the secret never reaches the log, while every
         // other parameter is still printed.
@@ -89,7 +89,7 @@ class FBSocialManager : FBRequestApi {
         params["uid"] = sdkUid
         params["serverid"] = serverId
         params["roleid"] = roleId
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         params["Ctext"] = cText
         //	提交感谢邀请：saveinvite=1，并附带活动id和邀请者的fbid
         if (isInvited && !StringUtils.isNullOrEmpty(fbId)) {
@@ -124,17 +124,17 @@ class FBSocialManager : FBRequestApi {
         roleId: String,
         sdkUid: String,
         sharedTag: String,
-        isSendShor: Boolean,
+        isShared: Boolean,
         cText: String,
         onRequestFBShareListener: FBShareListener
     ) {//Facebook分享接口
         val params = HashMap<String, String>()
         params["Client_id"] = activity.getString(R.string.zalbezo_id)
         params["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
-        // sendpack and shareid are added only when a share tag exists and isSendShor is true.
+        // sendpack and shareid are added only when a share tag exists and isShared is true.
         // Otherwise the request carries only the base parameters. The share id is the event id of
         // the last share answer, empty before one has come.
-        if (!StringUtils.isNullOrEmpty(sharedTag) && isSendShor) {
+        if (!StringUtils.isNullOrEmpty(sharedTag) && isShared) {
             params["sendpack"] = sharedTag
             params["shareid"] = if (::fbShareResultData.isInitialized) fbShareResultData.id.toString() else ""
         }
@@ -142,7 +142,7 @@ class FBSocialManager : FBRequestApi {
         params["serverid"] = serverId
         params["roleid"] = roleId
         params["Ctext"] = cText
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getFBShare params:${params.filterKeys { it != "Client_secret" }}")
         onRequestFBShareListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {

@@ -167,7 +167,7 @@ class GiftInviteView(
             // one stored "quantity".
             if (invitenum.toInt() >= maxinvitenum.toInt()) {
                 // With no stored value the default -1 is used, so -2 is saved.
-                var count = SpUtils.getSpValue(activity, "quantity",-1) as Int
+                val count = SpUtils.getSpValue(activity, "quantity",-1)
                 SpUtils.putSpValue(activity, "quantity", count - 1)
             }
             LogUtil.d("保存成功")

@@ -117,9 +117,9 @@ class GiftShareView(
     private fun doShare() {
         // 更新份数
         if (!hasSent) {
-            // A missing value reads as -1 and is stored as -2; a stored 3 becomes 2. The cast
+            // A missing value reads as -1 and is stored as -2; a stored 3 becomes 2. Reading
             // throws if the stored value is not an Int.
-            var count = SpUtils.getSpValue(mActivity, "quantity", -1) as Int
+            var count = SpUtils.getSpValue(mActivity, "quantity", -1)
             SpUtils.putSpValue(mActivity, "quantity", --count)
         }
         // Set before the request so updateShareButton changes the button instead of showing the
