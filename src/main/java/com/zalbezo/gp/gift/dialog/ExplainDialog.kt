@@ -34,13 +34,13 @@ class ExplainDialog(private val activity: Activity, private val explain: String)
         val lp = dialog.window!!.attributes
         lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         dialog.window!!.attributes = lp
-        val i: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        val flags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // IMMERSIVE_STICKY needs API 19. Older devices use LOW_PROFILE instead.
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
         }
-        dialog.window!!.decorView.systemUiVisibility = i
+        dialog.window!!.decorView.systemUiVisibility = flags
         cancelIcon = dialog.findViewById(R.id.iv_gift_cancel)
         explainText = dialog.findViewById(R.id.tv_explain)
         // A null or empty explain shows blank text.

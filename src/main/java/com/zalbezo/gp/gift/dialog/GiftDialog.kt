@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -50,18 +52,15 @@ class GiftDialog(private val activity: Activity, private val serverId: String, p
 
     private fun initViews() {
         dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
-        // 18 is the same value ExplainDialog passes as SOFT_INPUT_STATE_HIDDEN or
-        // SOFT_INPUT_ADJUST_RESIZE.
-        dialog.window!!.setSoftInputMode(18)
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Must be called before setContentView, or the platform throws.
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_fb_gift)
         dialog.setCancelable(false)
         val lp = dialog.window!!.attributes
         lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         dialog.window!!.attributes = lp
-        var flags: Int
-        flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // IMMERSIVE_STICKY exists only from KitKat (API 19), so older devices fall back to
             // LOW_PROFILE.
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
