@@ -34,7 +34,7 @@ class BbsDialog(private var activity: Activity) {
 
     init {
         createDialog()
-        onPreCreate()
+        bindKeyListener()
         onCreate()
     }
 
@@ -54,7 +54,7 @@ class BbsDialog(private var activity: Activity) {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         dialog.window!!.attributes = params
         val uiOptions: Int =
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -66,11 +66,11 @@ class BbsDialog(private var activity: Activity) {
             }
         dialog.window!!.decorView.systemUiVisibility = uiOptions
         dialog.show()
-        onPostCreate()
+        setupWebView()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun onPostCreate() {
+    private fun setupWebView() {
         webView = dialog.findViewById(R.id.web)
         webView.setBackgroundColor(
             ContextCompat.getColor(activity, android.R.color.transparent)
@@ -99,8 +99,8 @@ class BbsDialog(private var activity: Activity) {
         json.put("client_secret", activity.getString(R.string.zalbezo_client_secret))
         json.put("os", 1)
         json.put("aid", "")
-        val default = LanContextWrapper.getLanguage(activity).toString()
-        val lang = SpUtils.getSpValue(activity, "lang", default).toString()
+        val defaultLang = LanContextWrapper.getLanguage(activity)
+        val lang = SpUtils.getSpValue(activity, "lang", defaultLang)
         val webUrl =
             "https://www.gamesdk.example/v2/sdk/bbs/2.0/?secret=${Base64.encode(json.toString().toByteArray())}&language=$lang"
         // 地址中含有密钥，日志中只记录语言
@@ -129,7 +129,7 @@ class BbsDialog(private var activity: Activity) {
         return false
     }
 
-    fun onPreCreate() {
+    fun bindKeyListener() {
         val onKeyListener: DialogInterface.OnKeyListener =
             DialogInterface.OnKeyListener { dialog: DialogInterface?, keyCode: Int, event: KeyEvent? ->
                 onKey(
@@ -163,9 +163,9 @@ class BbsDialog(private var activity: Activity) {
         fun disableToday() {
             LogUtil.d("EyouBBSDialog disableToday")
             val calendar = Calendar.getInstance()
-            calendar[11] = 24 //设置要弹窗的时间（小时）
-            calendar[12] = 0
-            calendar[13] = 0
+            calendar[Calendar.HOUR_OF_DAY] = 24 //设置要弹窗的时间（小时）
+            calendar[Calendar.MINUTE] = 0
+            calendar[Calendar.SECOND] = 0
             val time = calendar.timeInMillis
             SpUtils.putSpValue(activity, "dayCloseTime", time)
         }
