@@ -63,8 +63,8 @@ class CashDialog(
         dialog.window!!.attributes = params
         // IMMERSIVE_STICKY exists from API 19 on. Older devices fall back to LOW_PROFILE with
         // plain hide flags.
-        val mUIVisibility =
-            if (Build.VERSION.SDK_INT >= 19)
+        val uiFlags =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -79,7 +79,7 @@ class CashDialog(
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_FULLSCREEN
 
-        dialog.window!!.decorView.systemUiVisibility = mUIVisibility
+        dialog.window!!.decorView.systemUiVisibility = uiFlags
         dialog.show()
         webView = dialog.findViewById(R.id.web)
         // Remote inspection of the page is enabled only when the app is a debuggable build.
@@ -131,7 +131,7 @@ class CashDialog(
     }
 
     fun bindKeyListener() {
-        dialog.setOnKeyListener { di, keyCode, event ->
+        dialog.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // On key release, Back first walks the page history. Once no history is left, the
                 // dialog closes. Returning false leaves the event unconsumed.

@@ -88,8 +88,8 @@ class CountdownDialog(private var activity: Activity) {
         json.put("gameid", activity.getString(R.string.zalbezo_id))
         // For an id "123" the JSON is {"gameid":"123"}, whose UTF-8 bytes are Base64-encoded into
         // the secret parameter.
-        val secretStr = json.toString().toByteArray()
-        val url = "https://www.sdk-host.example/v2/sdk/countdown/?secret=${Base64.encode(secretStr)}"
+        val secretBytes = json.toString().toByteArray()
+        val url = "https://www.sdk-host.example/v2/sdk/countdown/?secret=${Base64.encode(secretBytes)}"
         LogUtil.d("Game countdown url:$url")
         webView.loadUrl(url)
     }

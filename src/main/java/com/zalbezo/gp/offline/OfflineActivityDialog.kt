@@ -57,7 +57,7 @@ class OfflineActivityDialog(
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         dialog.window!!.attributes = params
         // IMMERSIVE_STICKY only exists from KitKat on. Older versions fall back to LOW_PROFILE.
-        val i = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        val uiFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY // hide status bar
@@ -65,7 +65,7 @@ class OfflineActivityDialog(
             View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
         }
-        dialog.window!!.decorView.systemUiVisibility = i
+        dialog.window!!.decorView.systemUiVisibility = uiFlags
         dialog.show()
 
         // The layout must contain a WebView with id web, or this assignment fails.
@@ -113,8 +113,8 @@ class OfflineActivityDialog(
     private fun bindKeyListener() {
         // repeatCount == 0 ignores auto-repeated presses. Returning false keeps default handling,
         // which cannot dismiss because the dialog is non-cancelable.
-        dialog.setOnKeyListener { di, i, event ->
-            if (i == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
+        dialog.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (webView.canGoBack()) {
                     webView.goBack()
                 } else {

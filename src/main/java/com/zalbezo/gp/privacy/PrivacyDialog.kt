@@ -70,38 +70,37 @@ class PrivacyDialog(private val activity:Activity,private val type:String) {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                val error_text = activity.getString(R.string.network_error_text)
-                activity.toastShort(error_text)
+                activity.toastShort(activity.getString(R.string.network_error_text))
                 super.onReceivedError(view, request, error)
             }
 
-            override fun onPageFinished(view: WebView?, s: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 progressBar.gone()
                 // Turns image loading back on once a page finishes, in case it was off.
                 if (!webView.settings.loadsImagesAutomatically) {
                     webView.settings.loadsImagesAutomatically = true
                 }
-                super.onPageFinished(view, s)
+                super.onPageFinished(view, url)
             }
 
-            override fun onPageStarted(view: WebView?, s: String?, bitmap: Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 progressBar.visible()
-                super.onPageStarted(view, s, bitmap)
+                super.onPageStarted(view, url, favicon)
             }
 
             // Keeps every link inside this WebView instead of handing it to another app.
-            override fun shouldOverrideUrlLoading(view: WebView?, s: String?): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 progressBar.visible()
-                view!!.loadUrl(s!!)
+                view!!.loadUrl(url!!)
                 return true
             }
         }
 
         webView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView, i: Int) {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
                 // The value runs from 0 to 100.
-                progressBar.progress = i
-                super.onProgressChanged(view, i)
+                progressBar.progress = newProgress
+                super.onProgressChanged(view, newProgress)
             }
         }
 
@@ -147,7 +146,7 @@ class PrivacyDialog(private val activity:Activity,private val type:String) {
     private fun initKeyListener() {
         // repeatCount 0 ignores auto-repeated presses. Acting only on ACTION_UP keeps a single
         // press from going back or closing twice. Returning false leaves the event unconsumed.
-        dialog.setOnKeyListener { dialog1: DialogInterface?, keyCode: Int, event: KeyEvent? ->
+        dialog.setOnKeyListener { _: DialogInterface?, keyCode: Int, event: KeyEvent? ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (webView.canGoBack()) {
                     webView.goBack()

@@ -110,8 +110,8 @@ class IMActivity: Activity() {
 
         val encryptedUrlStr = AESEncode().encrypt(tsJson.toString())
         // URL Encode!!!
-        val encode = URLEncoder.encode(encryptedUrlStr)
-        val url = "https://imserver.example/player/dist/index.html?secret=$encode"
+        val encodedSecret = URLEncoder.encode(encryptedUrlStr)
+        val url = "https://imserver.example/player/dist/index.html?secret=$encodedSecret"
         LogUtil.d("Customer URL:$url")
 
         runOnUiThread { loadUrl(url) }
