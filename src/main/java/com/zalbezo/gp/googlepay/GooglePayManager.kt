@@ -50,7 +50,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
     private lateinit var mOnGooglePayListener: OnGooglePayListener
     private lateinit var mOnPayDialogListener: OnPayDialogListener
     /**
-     * currency is read from the currency_code resource and sent to createOrder. priceCurrencyCode
+     * currency is read from the currency_code resource and sent to startExtendedPay. priceCurrencyCode
      * is the currency Play reports, and it is embedded in the purchase's profile id.
      */
     private var currency = ""
@@ -68,7 +68,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
     private var priceCurrencyCode: String = ""
 
     /**
-     * Passed to createOrder. consumeFlag marks an order placed while an unconsumed purchase of
+     * Passed to startExtendedPay. consumeFlag marks an order placed while an unconsumed purchase of
      * another product exists, noConsumeFlag one placed with none.
      */
     private val noConsumeFlag = "0"
@@ -932,7 +932,7 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
      */
     fun querySkuDetailsWithCurrency(
         skuList: ArrayList<String>,
-        CurrencyCode: String, onMoreSkuDetailsListener: OnMoreSkuDetailsListener
+        currencyCode: String, onMoreSkuDetailsListener: OnMoreSkuDetailsListener
     ) {
         try {
             val paramsBuilder = SkuDetailsParams.newBuilder()
@@ -940,13 +940,13 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             // The try covers only building and sending the query. The callback body runs later,
             // outside it.
             billingClient.querySkuDetailsAsync(paramsBuilder.build())
-            { _: BillingResult, skuList: List<SkuDetails>? ->
-                LogUtil.d("queryMoreSkuDetailsAsync:$skuList")
-                if (skuList!!.size > 0) {
-                    // Only the first item's currency is compared with CurrencyCode. On a mismatch
+            { _: BillingResult, skuDetailsList: List<SkuDetails>? ->
+                LogUtil.d("queryMoreSkuDetailsAsync:$skuDetailsList")
+                if (skuDetailsList!!.size > 0) {
+                    // Only the first item's currency is compared with currencyCode. On a mismatch
                     // the listener receives null. On an empty list the listener is never called.
-                    if (skuList[0].priceCurrencyCode == CurrencyCode) {
-                        onMoreSkuDetailsListener.querySuccess(skuList)
+                    if (skuDetailsList[0].priceCurrencyCode == currencyCode) {
+                        onMoreSkuDetailsListener.querySuccess(skuDetailsList)
                     } else {
                         onMoreSkuDetailsListener.querySuccess(null)
                     }
@@ -970,11 +970,11 @@ class GooglePayManager private constructor(private val activity: Activity) : Ext
             val paramsBuilder = SkuDetailsParams.newBuilder()
             paramsBuilder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP)
             billingClient.querySkuDetailsAsync(paramsBuilder.build())
-            { _: BillingResult, skuList: List<SkuDetails>? ->
-                LogUtil.d("queryMoreSkuDetailsAsync:$skuList")
+            { _: BillingResult, skuDetailsList: List<SkuDetails>? ->
+                LogUtil.d("queryMoreSkuDetailsAsync:$skuDetailsList")
                 // The list is passed through as received, including null, and the result code is
                 // not checked.
-                onMoreSkuDetailsListener.querySuccess(skuList)
+                onMoreSkuDetailsListener.querySuccess(skuDetailsList)
             }
         } catch (e: Exception) {
             e.printStackTrace()
