@@ -41,7 +41,7 @@ class GooglePayment : SdkLauncher {
         sku: String,
         product: String,
         amount: String,
-        coin: String,
+        currency: String,
         cText: String,
         skuType: String,
         isConsumeOrder: String,
@@ -49,7 +49,7 @@ class GooglePayment : SdkLauncher {
     ) {
         val params = HashMap<String, String>()
         val data = HashMap<String, String>()
-        val gameId = activity.getString(R.string.zalbezo_id) as String
+        val gameId = activity.getString(R.string.zalbezo_id)
         params["game_id"] = gameId
         params["user_id"] = sdkUid
         params["server_id"] = serverId
@@ -58,7 +58,7 @@ class GooglePayment : SdkLauncher {
         params["sku"] = sku
         params["product_name"] = product
         params["amount"] = amount
-        params["currency"] = coin
+        params["currency"] = currency
         val versionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         params["version"] = versionName
         // Returns "" when no id is stored, so hdid can be sent empty.
@@ -92,18 +92,17 @@ class GooglePayment : SdkLauncher {
                         "100" -> {
                             // If data is null, toString() gives the text "null", not a null
                             // reference, so the listener still gets three non-null strings.
-                            val euOrderCode = googleOrderResultData.data?.eyOrderId.toString()
-                            val productCode = googleOrderResultData.data?.sku.toString()
-                            // Despite its name, this holds the server's amount, for example
-                            // "4.99".
-                            val priceCurrencyCode = googleOrderResultData.data?.amount.toString()
+                            val eyOrderId = googleOrderResultData.data?.eyOrderId.toString()
+                            val orderSku = googleOrderResultData.data?.sku.toString()
+                            // The server's amount, for example "4.99".
+                            val orderAmount = googleOrderResultData.data?.amount.toString()
                             // skuType and isConsumeOrder come from the caller and are passed
                             // through unchanged. Only the first three values come from the server
                             // reply.
                             onRequestGoogleOrderListener.onRequestGoogleOrderResult(
-                                euOrderCode,
-                                productCode,
-                                priceCurrencyCode,
+                                eyOrderId,
+                                orderSku,
+                                orderAmount,
                                 skuType,
                                 isConsumeOrder
                             )

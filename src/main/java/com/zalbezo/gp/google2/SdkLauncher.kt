@@ -40,17 +40,17 @@ interface SdkLauncher {
 
     fun startExtendedPay(
         activity: Activity,
-        googleProductId: String,
-        productPrice: String,
-        protocolType: String,
-        requireExtra: String,
-        sid: String,
-        uid: String,
-        roleID: String,
-        trackId: String,
+        sdkUid: String,
         serverId: String,
-        productName: String,
-        extraData: String,
+        roleId: String,
+        cpOrderId: String,
+        sku: String,
+        product: String,
+        amount: String,
+        currency: String,
+        cText: String,
+        skuType: String,
+        isConsumeOrder: String,
         info: ExtendedPayInfo
     )
 }
