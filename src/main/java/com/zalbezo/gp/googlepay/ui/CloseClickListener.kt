@@ -2,7 +2,6 @@ package com.zalbezo.gp.googlepay.ui
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.zalbezo.gp.utils.getLastClickTime
 import com.zalbezo.gp.utils.setLastClickTime
 
@@ -21,13 +20,10 @@ class CloseClickListener(
         // last accepted one is dropped.
         if (current - getLastClickTime(target) > interval || target is Checkable) {
             setLastClickTime(target, current)
-            activity.let {
-                val v = target as ImageView
-                activity.finish()
-                activity.mWebView.reload()
-                activity.mWebView.removeAllViews()
-                activity.mWebView.destroy()
-            }
+            activity.finish()
+            activity.mWebView.reload()
+            activity.mWebView.removeAllViews()
+            activity.mWebView.destroy()
         }
     }
 }

@@ -79,7 +79,7 @@ class MorePayActivity : Activity() {
         mWebView.addJavascriptInterface(JsBridge(), "ncp")
 
         mWebView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(viewHolder: WebView?, url: String?): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 mWebPb.visible()
                 // The WebView cannot open these app schemes, so they are handed to an external
                 // app. Returning true keeps the WebView from loading them. If no app handles the
@@ -107,13 +107,13 @@ class MorePayActivity : Activity() {
                     // letting the WebView load them.
                     val header = HashMap<String, String>()
                     header["Referer"] = "http://webshop.merchant.example"
-                    viewHolder!!.loadUrl(url, header)
+                    view!!.loadUrl(url, header)
                     true
                 } else {
                     LogUtil.d("http-------")
                     // The base implementation returns false, so the WebView loads all other URLs
                     // itself.
-                    super.shouldOverrideUrlLoading(viewHolder, url)
+                    super.shouldOverrideUrlLoading(view, url)
                 }
             }
 
@@ -172,8 +172,8 @@ class MorePayActivity : Activity() {
     ) {
         val smsToUri = Intent(Intent.ACTION_SENDTO)
         //截取电话号码
-        val sms = uriString.split(Regex("[:?]")).asIterable()
-        val phoneNumber = sms.elementAt(1)
+        val uriParts = uriString.split(Regex("[:?]")).asIterable()
+        val phoneNumber = uriParts.elementAt(1)
         if (!TextUtils.isEmpty(phoneNumber)) {
             smsToUri.data = Uri.parse("smsto:$phoneNumber")
         } else {
@@ -182,8 +182,8 @@ class MorePayActivity : Activity() {
         if (uriString.contains("body=")) {
             // The body is the text after the first "body=", up to any second "body=". For example,
             // "a%20b" decodes to "a b".
-            val query_list = uriString.split("body=").asIterable()
-            var smsBody = query_list.elementAt(1)
+            val bodyParts = uriString.split("body=").asIterable()
+            var smsBody = bodyParts.elementAt(1)
             try {
                 smsBody = URLDecoder.decode(smsBody, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
