@@ -32,7 +32,7 @@ class PayBackDialog {
     private val mSdkUid: String
     private val mRoleId: String
 
-    private lateinit var mPackBackLaterTv: TextView
+    private lateinit var mPayBackLaterTv: TextView
     private lateinit var mServiceAgreementTv: TextView
     private lateinit var mCustomerIv: ImageView
     private lateinit var mPayPackRv: RecyclerView
@@ -115,7 +115,7 @@ class PayBackDialog {
         }
         // Both layouts must contain every id read here, since these views are used without null
         // checks.
-        mPackBackLaterTv = mDialog.findViewById(R.id.tv_pay_back_later)
+        mPayBackLaterTv = mDialog.findViewById(R.id.tv_pay_back_later)
         mServiceAgreementTv = mDialog.findViewById(R.id.tv_service_agreement)
         mCustomerIv = mDialog.findViewById(R.id.iv_pay_pack_customer)
         mPayPackRv = mDialog.findViewById(R.id.lv_pay_pack_list)
@@ -129,17 +129,17 @@ class PayBackDialog {
             // Other languages join with spaces, so a limitTime of "48" gives "<before> 48
             // <after>".
             if (lang == "th") {
-                val str1 = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
-                val str2 = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
-                mPayBackHourTv.text = str1.toString() + limitTime + str2.toString()
+                val beforeText = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
+                val afterText = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
+                mPayBackHourTv.text = beforeText.toString() + limitTime + afterText.toString()
             } else if (lang == "ar") {
-                val str1 = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
-                val str2 = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
-                mPayBackHourTv.text = "$str1 $limitTime $str2"
+                val afterText = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
+                val beforeText = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
+                mPayBackHourTv.text = "$afterText $limitTime $beforeText"
             } else {
-                val str1 = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
-                val str2 = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
-                mPayBackHourTv.text = "$str1 $limitTime $str2"
+                val beforeText = mActivity.getText(R.string.pay_back_tips_content_one_before_text)
+                val afterText = mActivity.getText(R.string.pay_back_tips_content_one_after_text)
+                mPayBackHourTv.text = "$beforeText $limitTime $afterText"
             }
         } else {
             // When limitTime is empty, a fixed text is used instead.
@@ -212,7 +212,7 @@ class PayBackDialog {
     }
 
     private fun bindClicks() {
-        mPackBackLaterTv.setOnClickListener { mDialog.dismiss() }
+        mPayBackLaterTv.setOnClickListener { mDialog.dismiss() }
         mCustomerIv.setOnClickListener(CustomerClickListener(mCustomerIv, 800L, this))
         mServiceAgreementTv.setOnClickListener(ServiceAgreementClickListener(mServiceAgreementTv, 800L,
             this))

@@ -136,9 +136,9 @@ class ServiceAgreementDialog(private val activity: Activity, private val languag
                 super.onPageFinished(view, url)
             }
 
-            override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 activity.toastShort(activity.getString(R.string.network_error_text))
-                super.onReceivedError(p0, p1, p2)
+                super.onReceivedError(view, request, error)
             }
 
 

@@ -23,7 +23,7 @@ class PayBackFetcherImpl : PayBackFetcher {
         params.put("user_id", sdkUid) //用户ID
         params.put("pay_mode", "1")
         // Falls back to "en-US" when no language has been stored.
-        params.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US") as String)
+        params.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("getPayBackList params:$params")
         val map = HashMap<String, String>()
         // The whole parameter set is sent encrypted as a single "payload" field.
