@@ -106,7 +106,7 @@ class RefundDialog(private val activity: Activity,
         // dismissing a dialog that is already closed does nothing. Returning false leaves the
         // event unconsumed.
         dialog.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event!!.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
                 dialog.dismiss()
             }
             return@setOnKeyListener false
@@ -211,7 +211,6 @@ class RefundDialog(private val activity: Activity,
             // views skip the check.
             if (currentTime - target.lastClickTime > interval || target is Checkable) {
                 target.lastClickTime = currentTime
-                val tv = target as TextView
                 // A key that was never stored reads as "0".
                 val refundStatus = SpUtils.getSpValue(refundDialog.activity, "refundStatus", "0").toString()
                 val giftPackStatus = SpUtils.getSpValue(refundDialog.activity, "giftPackStatus", "0").toString()
@@ -287,7 +286,6 @@ class RefundDialog(private val activity: Activity,
             // interval ms apart unless the view is Checkable.
             if (currentTime - target.lastClickTime > interval || target is Checkable) {
                 target.lastClickTime = currentTime
-                val tv = target as TextView
                 val refundStatus = SpUtils.getSpValue(refundDialog.activity, "refundStatus", "0").toString()
                 var giftPackStatus = SpUtils.getSpValue(refundDialog.activity, "giftPackStatus", "0").toString()
                 LogUtil.d("refundStatus:$refundStatus")
