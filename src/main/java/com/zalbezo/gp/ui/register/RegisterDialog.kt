@@ -25,7 +25,7 @@ import com.zalbezo.gp.privacy.PrivacyDialog
 import com.zalbezo.gp.ui.register.contract.RegisterCallback
 import com.zalbezo.gp.ui.register.contract.RegisterResultListener
 import com.zalbezo.gp.register.RegisterPresenter
-import com.zalbezo.gp.register.RegisterPresenter2
+import com.zalbezo.gp.register.RegisterPresenterImpl
 import com.zalbezo.gp.utils.ImageSaveUtil
 import com.zalbezo.gp.utils.StringUtils
 import com.zalbezo.gp.utils.getLastClickTime
@@ -41,7 +41,7 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
     : RegisterCallback {
     private val dialog: Dialog = Dialog(activity, R.style.CommonDialogStyle)
     private val loadingView = LoadingView(activity)
-    private val presenter: RegisterPresenter = RegisterPresenter2()
+    private val presenter: RegisterPresenter = RegisterPresenterImpl()
 
     /**
      * 密码显示/隐藏标志

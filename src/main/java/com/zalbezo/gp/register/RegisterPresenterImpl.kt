@@ -13,7 +13,7 @@ import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.gp.utils.StringUtils
 
-class RegisterPresenter2 : RegisterPresenter {
+class RegisterPresenterImpl : RegisterPresenter {
     private val repository by lazy { EyouRepository.instance }
 
     /**
