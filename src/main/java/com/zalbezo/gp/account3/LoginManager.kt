@@ -30,7 +30,7 @@ import com.zalbezo.gp.utils.StringUtils
 import com.facebook.login.LoginResult
 import org.json.JSONObject
 
-class LoginManager2 : AccountHandler {
+class LoginManager : AccountHandler {
     private val repository by lazy { EyouRepository() }
 
     override fun loginWithPassword(activity: Activity, username: String, pwd: String, callback: AuthListener) {
@@ -335,7 +335,7 @@ class LoginManager2 : AccountHandler {
 
     class GoogleLoginListener(
         private val activity: Activity,
-        private val loginManager: LoginManager2,
+        private val loginManager: LoginManager,
         private val listener: AuthListener
     ) : OnGoogleLoginListener {
 
@@ -373,7 +373,7 @@ class LoginManager2 : AccountHandler {
         }
 
         class GoogleLoginCallback(
-            private val loginManager: LoginManager2,
+            private val loginManager: LoginManager,
             private val params: HashMap<String, String>,
             private val activity: Activity,
             private val listener: AuthListener
@@ -445,7 +445,7 @@ class LoginManager2 : AccountHandler {
     class UserInfoUploadCallback(
         private val activity: Activity,
         private val userJson: JSONObject,
-        private val loginManager: LoginManager2
+        private val loginManager: LoginManager
     ) : OnResponseListener {
 
         override suspend fun onStart() {

@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.account3.AccountHandler
-import com.zalbezo.gp.account3.LoginManager2
+import com.zalbezo.gp.account3.LoginManager
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.callback.ActionCallback
 import com.zalbezo.gp.callback.AuthListener
@@ -57,7 +57,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     private val loginListener: OnLoginListener = onLoginListener
     private val exitDialog = MaterialDialog(activity)
 
-    private var presenter: AccountHandler = LoginManager2()
+    private var presenter: AccountHandler = LoginManager()
     private val loadingView = LoadingView(activity)
 
     /**
