@@ -7,11 +7,11 @@ import com.zalbezo.gp.callback.LoadingView2
 import org.json.JSONObject
 
 interface AccountHandler {
-    fun initSdk(activity: Activity, actionCallback: ActionCallback)
-    fun autoLogin(activity: Activity, loginCallback: AuthListener)
-    fun login(activity: Activity, jsonStr: String, loadingView: LoadingView2)
-    fun loginWithPassword(activity: Activity, username: String, password: String, loadingView: AuthListener)
-    fun handleLoginResponse(activity: Activity, json: JSONObject)
-    fun logout(activity: Activity, loginCallback: AuthListener)
-    fun switchAccount(activity: Activity, loginCallback: AuthListener)
+    fun getLocalCurrency(activity: Activity, callback: ActionCallback)
+    fun googleLogin(activity: Activity, callback: AuthListener)
+    fun trackLogin(activity: Activity, userId: String, callback: LoadingView2)
+    fun loginWithPassword(activity: Activity, username: String, pwd: String, callback: AuthListener)
+    fun uploadFBUserInfo(activity: Activity, user: JSONObject)
+    fun facebookLogin(activity: Activity, callback: AuthListener)
+    fun touristLogin(activity: Activity, listener: AuthListener)
 }

@@ -79,7 +79,7 @@ class LoginManager : AccountHandler {
     }
 
 
-    override fun login(activity: Activity, userId: String, callback: LoadingView2) {
+    override fun trackLogin(activity: Activity, userId: String, callback: LoadingView2) {
         HashMap<String, String>().also { params ->
             params["game_id"] = activity.getString(R.string.zalbezo_id)
             params["game_key"] = activity.getString(R.string.zalbezo_client_secret)
@@ -125,7 +125,7 @@ class LoginManager : AccountHandler {
     }
 
 
-    override fun autoLogin(activity: Activity, callback: AuthListener) {
+    override fun googleLogin(activity: Activity, callback: AuthListener) {
         GoogleServiceManager.getGoogleLoginInfo(
             activity = activity,
             onGoogleLoginListener = GoogleLoginListener(
@@ -136,7 +136,7 @@ class LoginManager : AccountHandler {
         )
     }
 
-    override fun logout(activity: Activity, callback: AuthListener) {
+    override fun facebookLogin(activity: Activity, callback: AuthListener) {
         FacebookManager.getCurrentAccessToken()?.let {
             if (!it.isExpired) {
                 LogUtil.d("accessToken is not expired")
@@ -170,7 +170,7 @@ class LoginManager : AccountHandler {
         })
     }
 
-    override fun switchAccount(activity: Activity, listener: AuthListener) {
+    override fun touristLogin(activity: Activity, listener: AuthListener) {
         val androidId = "${
             DeviceUtils.getAndroidId(activity)
         }"
@@ -588,7 +588,7 @@ class LoginManager : AccountHandler {
         }
     }
 
-    override fun handleLoginResponse(activity: Activity, user: JSONObject) {
+    override fun uploadFBUserInfo(activity: Activity, user: JSONObject) {
         HttpUtils.doRequest(
             context = activity, callback = UserInfoUploadCallback(
                 activity = activity,
@@ -601,7 +601,7 @@ class LoginManager : AccountHandler {
     /**
      * 初始化货币信息
      */
-    override fun initSdk(activity: Activity, callback: ActionCallback) {
+    override fun getLocalCurrency(activity: Activity, callback: ActionCallback) {
         HashMap<String, String>().also {
             it["gameid"] = activity.getString(R.string.zalbezo_id)
             it["isios"] = "0"

@@ -206,7 +206,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     }
 
     private fun requestLocalCurrency() {
-        presenter.initSdk(activity, this)
+        presenter.getLocalCurrency(activity, this)
     }
 
     private fun initAutoLogin() {
@@ -235,13 +235,13 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
                         presenter.loginWithPassword(activity, s, decrypt, this)
                     }
                     "fbLogin" -> {
-                        presenter.logout(activity, this)
+                        presenter.facebookLogin(activity, this)
                     }
                     "googleLogin" -> {
-                        presenter.autoLogin(activity, this)
+                        presenter.googleLogin(activity, this)
                     }
                     "TouristLogin" -> {
-                        presenter.switchAccount(activity, this)
+                        presenter.touristLogin(activity, this)
                     }
                 }
             } else {
@@ -334,13 +334,13 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     }
 
     /**
-     * Order: track, call presenter.login, persist user id, type and isChangeAccount, then dismiss
-     * and notify the listener. The dialog is never reused after this.
+     * Order: track, call presenter.trackLogin, persist user id, type and isChangeAccount, then
+     * dismiss and notify the listener. The dialog is never reused after this.
      */
     override fun onLoginSuccess(loginType: String, userId: String) {
 
         LaunchMonitor.getInstance(activity).loginTrack(userId, loginType)
-        presenter.login(activity, userId, this)
+        presenter.trackLogin(activity, userId, this)
         SpUtils.putSpValue(activity, "userId", userId)
         SpUtils.putSpValue(activity, "loginType", loginType)
         SpUtils.putSpValue(activity, "isChangeAccount", "0")
@@ -357,7 +357,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
                     LogUtil.d("isFBInfo:$isFBInfo")
                     if (isFBInfo) {
                         LogUtil.d("上传FB用户信息")
-                        presenter.handleLoginResponse(activity, user)
+                        presenter.uploadFBUserInfo(activity, user)
                     } else {
                         LogUtil.d("不需要上传FB用户信息")
                     }
@@ -522,7 +522,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
                 target.setLastClickTime(currentTimeMillis)
-                owner.presenter.logout(owner.activity, owner)
+                owner.presenter.facebookLogin(owner.activity, owner)
             }
         }
     }
@@ -533,7 +533,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
                 target.setLastClickTime(currentTimeMillis)
-                owner.presenter.autoLogin(owner.activity, owner)
+                owner.presenter.googleLogin(owner.activity, owner)
             }
         }
     }
@@ -544,7 +544,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
                 target.setLastClickTime(currentTimeMillis)
-                owner.presenter.switchAccount(owner.activity, owner)
+                owner.presenter.touristLogin(owner.activity, owner)
             }
         }
     }
