@@ -420,8 +420,8 @@ class AccountBinder : AccountOperations {
 
     private fun handleTouristBindResult(
         activity: Activity,
-        touristName: String,
-        touristPwd: String,
+        username: String,
+        password: String,
         data: TouristBindResultData,
         listener: BindCallback
     ) {
@@ -433,12 +433,12 @@ class AccountBinder : AccountOperations {
             // Readers must use the matching type.
             SpUtils.putSpValue(activity, "istour", "0")
             SpUtils.putSpValue(activity, "oneTour", true)
-            // The parameters touristName and touristPwd receive the new username and password from
-            // touristBind, not the tourist ones. These stored values replace the tourist login.
-            SpUtils.putSpValue(activity, "username", touristName)
+            // These are the new username and password from touristBind, not the tourist ones.
+            // The stored values replace the tourist login.
+            SpUtils.putSpValue(activity, "username", username)
             // The password is kept AES-encrypted in preferences. Whatever reads "password" back
             // has to decrypt it with the same AESEncode.
-            SpUtils.putSpValue(activity, "password", AESEncode().encrypt(touristPwd))
+            SpUtils.putSpValue(activity, "password", AESEncode().encrypt(password))
         } else {
             listener.onTouristBindError("${data.info}")
         }
