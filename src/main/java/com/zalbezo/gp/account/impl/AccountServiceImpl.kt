@@ -17,9 +17,7 @@ import com.zalbezo.gp.utils.StringUtils
 
 class AccountServiceImpl : AccountService {
 
-    private val repositoryLazy = lazy { EyouRepository() }
-
-    private val repository: EyouRepository by repositoryLazy
+    private val repository by lazy { EyouRepository() }
 
     private lateinit var customerTokenData: CustomerTokenData
 

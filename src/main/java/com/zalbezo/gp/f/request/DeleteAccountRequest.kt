@@ -17,11 +17,8 @@ import org.json.JSONObject
  * DeleteAccountCallback.
  */
 class DeleteAccountRequest : DeleteAccountService {
-    private val repositoryLazy: Lazy<EyouRepository> =
-        lazy { EyouRepository() }
+    private val repository by lazy { EyouRepository() }
     private lateinit var resultData: DeleteAccountResultData
-
-    private val repository: EyouRepository by repositoryLazy
 
     override fun deleteAccount(
         activity: Activity,

@@ -17,8 +17,7 @@ class ForgetPwdPresenterImpl : ForgetPwdPresenter {
      * The repository is built on first read, which happens inside the request's onStart, not when
      * the presenter is created.
      */
-    private val repositoryLazy = lazy(RepositoryFactory)
-    private val repository: EyouRepository by repositoryLazy
+    private val repository by lazy { EyouRepository.instance }
     /**
      * Set in onStart and read in onResult. Reading it before onStart has assigned it throws, and
      * each request overwrites it.

@@ -145,7 +145,6 @@ class ForgetPwdDialog(private val activity: Activity, private val listener: Forg
             // time.
             if (currentTimeMillis - view.getLastClickTime() > intervalMillis || view is Checkable) {
                 view.setLastClickTime(currentTimeMillis)
-                val view = this.view as TextView
                 // Field values are read at click time and left to the presenter to validate.
                 val username:String = usernameEdit.text.toString()
                 val email:String = emailEdit.text.toString()

@@ -136,14 +136,14 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
         googleLoginTv = dialog.findViewById<TextView>(R.id.tv_google_login)
 
         // Only the exact value "1" shows the button. A missing key reads as "0" and hides it.
-        val isLoginBtn = SpUtils.getSpValue(activity, "isLoginBtn", "0") as String
+        val isLoginBtn = SpUtils.getSpValue(activity, "isLoginBtn", "0")
 
         if (isLoginBtn == "1")
             touristLoginTv.visible()
         else
             touristLoginTv.gone()
 
-        val googleloginflag = SpUtils.getSpValue(activity, "googleloginflag", "0") as String
+        val googleloginflag = SpUtils.getSpValue(activity, "googleloginflag", "0")
 
         if (googleloginflag == "1")
             googleLoginTv.visible()

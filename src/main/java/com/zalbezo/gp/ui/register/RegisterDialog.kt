@@ -134,10 +134,7 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
         quickRegisterTv.setOnClickListener(QuickRegisterClickListener(quickRegisterTv, 800, this))
         // 显示/隐藏密码
         pwdDisplayIv.setOnClickListener({
-            val pwd = pwdEt
-            val showView = R.drawable.ic_show_pwd
-            val hideView = R.drawable.ic_hide_pwd
-            togglePasswordVisibility(pwd, pwdDisplayIv, showView, hideView)
+            togglePasswordVisibility(pwdEt, pwdDisplayIv, R.drawable.ic_show_pwd, R.drawable.ic_hide_pwd)
         })
         // 服务协议
         serviceAgreementTv.setOnClickListener(ServiceAgreementClickListener(serviceAgreementTv, 800, this))
@@ -178,7 +175,6 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
             // Checkable.
             if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
                 target.setLastClickTime(currentTimeMillis)
-                target as TextView
                 LaunchMonitor.getInstance(owner.activity).track("fastClick")
                 val random = SecureRandom()
                 // Each part is (1 + r * 9) * 10000 truncated, so 10000..99999; two parts give a
@@ -221,7 +217,6 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - target.getLastClickTime() > interval || target is Checkable) {
                 target.setLastClickTime(currentTimeMillis)
-                target as TextView
                 val username = owner.usernameEt.text.toString()
                 val pwd = owner.pwdEt.text.toString()
                 val email = owner.emailEt.text.toString()
