@@ -80,7 +80,7 @@ class AccountDialog(
                 or View.SYSTEM_UI_FLAG_IMMERSIVE)
         dialog.window!!.attributes = attr
         // Immersive sticky mode where available, otherwise low profile
-        uiFlags = if (Build.VERSION.SDK_INT >= 19) {
+        uiFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             uiFlags or View.SYSTEM_UI_FLAG_LOW_PROFILE

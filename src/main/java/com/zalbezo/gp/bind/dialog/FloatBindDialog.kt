@@ -40,7 +40,14 @@ class FloatBindDialog(activity: Activity) {
                 View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN
         dialog.window!!.attributes = lp
 
-        val flag = if (Build.VERSION.SDK_INT >= 19) 5894 else 1799
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        else
+            (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE)
         dialog.window!!.decorView.systemUiVisibility = flag
         confirmTv = dialog.findViewById(R.id.tv_bind_confirm)
         dialog.show()

@@ -82,7 +82,7 @@ class TouristBindDialog(private val activity: Activity, val bindType: String) : 
         // The attributes are assigned back to the window so the changed flags take effect.
         dialog.window!!.attributes = attr
         // Immersive sticky mode where available, otherwise low profile
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LOW_PROFILE

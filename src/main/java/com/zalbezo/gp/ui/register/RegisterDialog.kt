@@ -87,7 +87,7 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
                 or View.SYSTEM_UI_FLAG_IMMERSIVE)
         dialog.window!!.attributes = layoutParams
         // 隐藏虚拟按键，并且全屏
-        val options = if (Build.VERSION.SDK_INT >= 19) {
+        val options = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 sticky immersive mode keeps bars hidden after a swipe; older versions
             // only get low profile.
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
