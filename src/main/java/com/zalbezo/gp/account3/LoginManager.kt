@@ -310,8 +310,8 @@ class LoginManager : AccountHandler {
             for (i in 0 until dataSize) {
                 val fbId = data.data[i].id
                 params["fb_id_$i"] = "$fbId"
-                val app_id = data.data[i].app.id
-                params["app_id_$i"] = "$app_id"
+                val appId = data.data[i].app.id
+                params["app_id_$i"] = "$appId"
             }
             params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
             LogUtil.d("fbLogin params:${params - "Client_secret"}")

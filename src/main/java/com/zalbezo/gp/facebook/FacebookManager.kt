@@ -145,20 +145,20 @@ object FacebookManager{
     /**
      * 解析好友数据
      */
-    fun getFacebookData(name:String):Map<String,String>{
+    fun getFacebookData(json:String):Map<String,String>{
         val map: MutableMap<String, String> = HashMap()
         val graphObject: JSONObject
         try {
             // Expects {"data":[{"id":"7","app":{"id":"9"}}]} and yields {"9" to "7"}. A repeated
             // app id keeps the last user id. Malformed JSON returns only the entries parsed before
             // the error.
-            graphObject = JSONObject(name)
+            graphObject = JSONObject(json)
             val jsonArray = graphObject.getJSONArray("data")
             for (i in 0 until jsonArray.length()) {
                 val jsonObject = jsonArray.getJSONObject(i)
                 val userId = jsonObject.getString("id") // FacebookID
-                val jsonObject2 = jsonObject.getJSONObject("app")
-                val appId = jsonObject2.getString("id") // APPID
+                val appObject = jsonObject.getJSONObject("app")
+                val appId = appObject.getString("id") // APPID
                 map[appId] = userId
             }
         } catch (e: JSONException) {
@@ -170,14 +170,14 @@ object FacebookManager{
     /**
      * 获取用户信息
      */
-    fun getUserInfo(onFacebookLoginListener: OnFacebookUserInfoListener){
+    fun getUserInfo(onFacebookUserInfoListener: OnFacebookUserInfoListener){
         val request = GraphRequest.newMeRequest(
                AccessToken.getCurrentAccessToken()){
                    // Only a non-null response object reaches onSuccess. A failed request produces
                    // no callback.
                    obj: JSONObject?, _ ->
                        obj?.let {
-                           onFacebookLoginListener.onSuccess(it)
+                           onFacebookUserInfoListener.onSuccess(it)
                        }
         }
         val parameters = Bundle()

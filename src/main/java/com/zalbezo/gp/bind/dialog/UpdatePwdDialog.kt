@@ -39,7 +39,7 @@ class UpdatePwdDialog(
     serverId: String,
     roleId: String,
     sdkUid: String,
-    onDialogShowListener: DialogCallback
+    callback: DialogCallback
 ) : BindPhoneView, DialogHost {
 
     // ---- 字段 ----
@@ -78,7 +78,7 @@ class UpdatePwdDialog(
      */
     internal var countryCode = ""
     internal var countryName = ""
-    private var listener: DialogCallback = onDialogShowListener
+    private var listener: DialogCallback = callback
 
     /**
      * initViews must run first: it assigns every lateinit view the listeners below use. It also
@@ -384,20 +384,20 @@ class UpdatePwdDialog(
 
         var st = 0
         var len = valueLen - 1
-        var boo = false
+        var startFound = false
 
         while (st <= len) {
-            // While boo is false, this reads from the front; after the first non-space character
-            // it reads from the back.
-            val isStarSpace = str[if (!boo) st else len] <= ' '
-            if (!boo) {
-                if (isStarSpace) {
+            // While startFound is false, this reads from the front; after the first non-space
+            // character it reads from the back.
+            val isBlank = str[if (!startFound) st else len] <= ' '
+            if (!startFound) {
+                if (isBlank) {
                     st++
                 } else {
-                    boo = true
+                    startFound = true
                 }
             } else {
-                if (isStarSpace) {
+                if (isBlank) {
                     len--
                 } else {
                     break

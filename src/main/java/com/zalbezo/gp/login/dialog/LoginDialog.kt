@@ -229,10 +229,10 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
                     "eyouLogin" -> {
                         // The stored password is decrypted before it is sent. The login button
                         // sends the field text as typed.
-                        val s = SpUtils.getSpValue(activity, "username", "").toString()
-                        val s2 = SpUtils.getSpValue(activity, "password", "").toString()
-                        val decrypt = AESEncode().decrypt(s2)
-                        presenter.loginWithPassword(activity, s, decrypt, this)
+                        val savedUsername = SpUtils.getSpValue(activity, "username", "").toString()
+                        val savedPassword = SpUtils.getSpValue(activity, "password", "").toString()
+                        val decrypt = AESEncode().decrypt(savedPassword)
+                        presenter.loginWithPassword(activity, savedUsername, decrypt, this)
                     }
                     "fbLogin" -> {
                         presenter.facebookLogin(activity, this)
@@ -410,27 +410,27 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     }
 
     // Strips leading and trailing characters up to and including the space character.
-    private fun trimText(str: EditText?): String? {
+    private fun trimText(editText: EditText?): String? {
         // A null field yields null, and the caller then skips setSelection.
-        val obj = str?.text?.toString() ?: return null
+        val text = editText?.text?.toString() ?: return null
 
         var start = 0
-        var end = obj.length - 1
+        var end = text.length - 1
         var startFind = false
 
         // Leading characters are skipped first, then trailing ones are walked back from the end.
         // Empty or all-whitespace text ends with start = end + 1, giving "". Example: "  ab\n"
         // gives start 2 and end 3, so the result is "ab".
         while (start <= end) {
-            val startChar = obj[if (!startFind) start else end].toInt() <= 0x20
+            val isBlank = text[if (!startFind) start else end].toInt() <= 0x20
             if (!startFind) {
-                if (!startChar) startFind = true else start++
+                if (!isBlank) startFind = true else start++
             } else {
-                if (!startChar) break else end--
+                if (!isBlank) break else end--
             }
         }
 
-        return obj.subSequence(start, end + 1).toString()
+        return text.subSequence(start, end + 1).toString()
     }
 
     private fun startCountDownIfEnabled() {

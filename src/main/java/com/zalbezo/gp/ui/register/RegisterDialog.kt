@@ -289,15 +289,15 @@ class RegisterDialog(private val activity: Activity, private val resultListener:
         while (st <= end) {
             val c = if (start) str[st] else str[end]
             // Char(32) is the space, so control chars count as blank too.
-            val symbol = c <= Char(32)
+            val isBlank = c <= Char(32)
             if (start) {
-                if (symbol) {
+                if (isBlank) {
                     st += 1
                 } else {
                     start = false
                 }
             } else {
-                if (!symbol) {
+                if (!isBlank) {
                     break
                 } else {
                     end -= 1
