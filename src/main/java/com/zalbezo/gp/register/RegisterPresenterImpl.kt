@@ -31,10 +31,8 @@ class RegisterPresenterImpl : RegisterPresenter {
             return
         }
         val params = hashMapOf<String, String>()
-        val zalbeZoId = activity.getString(R.string.zalbezo_id)
-        params["Client_id"] = zalbeZoId
-        val eyouClientSecret = activity.getString(R.string.zalbezo_client_secret)
-        params["Client_secret"] = eyouClientSecret
+        params["Client_id"] = activity.getString(R.string.zalbezo_id)
+        params["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
         params["Username"] = username
         params["Password"] = pwd
         params["Email"] = email
@@ -71,30 +69,28 @@ class RegisterPresenterImpl : RegisterPresenter {
         activity: Activity,
         username: String,
         password: String,
-        jsonObject: EyouRegResultData,
+        data: EyouRegResultData,
         callback: RegisterCallback
     ) {
         // Success needs both code "100" and status "1". Code "100" with any other status goes to
         // the failure branch.
-        if (jsonObject.code == "100" && jsonObject.status == "1") {
+        if (data.code == "100" && data.status == "1") {
             // The listener is called before userId, username and password are written.
-            callback.onRegisterSuccess(jsonObject.uid.toString())
-            SpUtils.putSpValue(activity, "userId", jsonObject.uid.toString())
+            callback.onRegisterSuccess(data.uid.toString())
+            SpUtils.putSpValue(activity, "userId", data.uid.toString())
             SpUtils.putSpValue(activity, "username", username)
-            val mCryptLib = AESEncode()
-            val encryptDa = mCryptLib.encrypt(password)
             // The password is stored as encrypt's output, not as typed.
-            SpUtils.putSpValue(activity, "password", encryptDa)
+            SpUtils.putSpValue(activity, "password", AESEncode().encrypt(password))
             SpUtils.putSpValue(activity, "istour", "0")
         } else {
             // Listed codes map to local strings. Any other code shows the server's msg.
-            when (jsonObject.code) {
+            when (data.code) {
                 "103" -> callback.onRegisterFailure(activity.getString(R.string.password_verification_failure_text))
                 "105" -> callback.onRegisterFailure(activity.getString(R.string.email_verification_failure_text))
                 "101" -> callback.onRegisterFailure(activity.getString(R.string.username_verification_failure_text))
                 "102" -> callback.onRegisterFailure(activity.getString(R.string.program_error_text))
                 "401" -> callback.onRegisterFailure(activity.getString(R.string.username_already_exists_text))
-                else -> callback.onRegisterFailure(jsonObject.msg.toString())
+                else -> callback.onRegisterFailure(data.msg.toString())
             }
         }
     }

@@ -37,8 +37,7 @@ class DeleteAccountRequest : DeleteAccountService {
         LogUtil.d("getDeleteAccount params:$params")
         val map = HashMap<String, String>()
         // The whole JSON body is encrypted and sent as the single "payload" field.
-        val spParams = AESEncode().encrypt(params.toString())
-        map["payload"] = spParams
+        map["payload"] = AESEncode().encrypt(params.toString())
 
         // hideLoading is called on both the result and the error path, so the loading view never
         // stays up.
