@@ -79,8 +79,7 @@ class FbShareDialog(activity: Activity, type: String) : OnFloatFbLinkListener {
         closeIv = dialog.findViewById(R.id.iv_fb_close)
         shareIv = dialog.findViewById(R.id.iv_float_share_fb)
 
-        // "0" is the same value as typeShare, so this title goes with the share branch below.
-        if (type == "0") {
+        if (type == typeShare) {
             titleTv.text = activity.getString(R.string.float_share_text)
         } else {
             titleTv.text = activity.getString(R.string.float_share_fb_text)
