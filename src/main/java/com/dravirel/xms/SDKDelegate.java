@@ -58,14 +58,13 @@ public class SDKDelegate extends PlatformBase {
     }
 
     @Override
-    public Boolean CallBoolFunc(String method_name, String methon_param) {
+    public Boolean CallBoolFunc(String method_name, String method_param) {
         // Every boolean query returns false.
-        Boolean flag = false;
-        return flag;
+        return false;
     }
 
     @Override
-    public int CallIntFunc(String method_name, String methon_param) {
+    public int CallIntFunc(String method_name, String method_param) {
         int ret = 0;
 
         do {
@@ -179,7 +178,7 @@ public class SDKDelegate extends PlatformBase {
                                 String type = object.getString("type");
                                 Log.i(TAG,"type="+type);
                                 String eventName = "";
-                                int getEventCount = 0;
+                                int eventCount = 0;
                                 // real_server and role_id are required for every type. If either
                                 // is missing, getString throws and no event is tracked.
                                 String server_id = object.getString("real_server");
@@ -214,7 +213,7 @@ public class SDKDelegate extends PlatformBase {
                                 }else if (type.equals("104")){
                                     eventName = "level_up";
                                     // Only level_up carries a count. The other events send "0".
-                                    getEventCount = object.getInt("role_level");
+                                    eventCount = object.getInt("role_level");
 
                                 }else if (type.equals("102")){
                                     eventName = "role_completed";
@@ -222,7 +221,7 @@ public class SDKDelegate extends PlatformBase {
                                 }
                                 // Types other than 102, 103 and 104 are parsed but not tracked.
                                 if (!eventName.equals("")) {
-                                    eventTrack(server_id, role_id, sdkUid, "" + getEventCount,eventName);
+                                    eventTrack(server_id, role_id, sdkUid, "" + eventCount,eventName);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -484,7 +483,7 @@ public class SDKDelegate extends PlatformBase {
         });
     }
     @Override
-    public String CallStringFunc(String method_name, String methon_param) {
+    public String CallStringFunc(String method_name, String method_param) {
         String ret = "";
         do {
             // This scans versions 0 through versionCode and returns the first main OBB file that
@@ -496,8 +495,8 @@ public class SDKDelegate extends PlatformBase {
                     int versionCode = mActivity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
                     String obbPath = "";
                     File sdPath = Environment.getExternalStorageDirectory();
-                    for (int iii = 0; iii <= versionCode; iii++) {
-                        String fName = "main." + iii + "." + packageName + ".obb";
+                    for (int version = 0; version <= versionCode; version++) {
+                        String fName = "main." + version + "." + packageName + ".obb";
                         obbPath = sdPath.toString() + EXP_PATH + packageName + "/" + fName;
                         Log.i(TAG, "file:" + obbPath);
                         if (fileIsExists(obbPath))
