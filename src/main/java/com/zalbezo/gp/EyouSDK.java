@@ -96,95 +96,93 @@ public class EyouSDK {
      *
      * @param activity
      */
-    public void setAutoLoginStauts(Activity activity, boolean autoStauts) {
+    public void setAutoLoginStauts(Activity activity, boolean autoStatus) {
         SdkFacade.INSTANCE.changeAccount(activity);
     }
 
     /**
      * 初始化客服单
      */
-    public void initEyouServiceInfo(Activity mActivity, String openId, String channelId, String serverId, OnActiveInfoListener listener) {
-        // The mActivity parameter shadows the static field, here and in the other methods that
-        // declare it, so the passed Activity is used.
-        SdkFacade.INSTANCE.initServiceInfo(mActivity, openId, channelId, serverId, listener);
+    public void initEyouServiceInfo(Activity activity, String serverId, String roleId, String sdkUid, OnActiveInfoListener listener) {
+        SdkFacade.INSTANCE.initServiceInfo(activity, serverId, roleId, sdkUid, listener);
     }
 
     /**
      * 跳转Google评分页面
      *
-     * @param mActivity
-     * @param package_name
+     * @param activity
+     * @param packageName
      */
-    public void goGooglePlay(Activity mActivity, String package_name) {
+    public void goGooglePlay(Activity activity, String packageName) {
         // Here and in the other guarded methods, a call made too soon after the previous one
         // returns with no callback and no error.
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.evaluate(mActivity, package_name);
+        SdkFacade.INSTANCE.evaluate(activity, packageName);
     }
 
     /**
      * 调用客服单提交画面
      *
-     * @param openid
-     * @param serverid
-     * @param roleid
+     * @param serverId
+     * @param roleId
+     * @param sdkUid
      */
-    public void openCustomerService(String openid, String serverid, String roleid) {
+    public void openCustomerService(String serverId, String roleId, String sdkUid) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.openCustomer(mActivity, openid, serverid, roleid);
+        SdkFacade.INSTANCE.openCustomer(mActivity, serverId, roleId, sdkUid);
     }
 
 
     /**
      * 谷歌支付
      *
-     * @param mActivity
+     * @param activity
      * @param param
      */
-    public void eyouPay(Activity mActivity, PayParam param) {
+    public void eyouPay(Activity activity, PayParam param) {
         // A dropped tap never reaches googlePay, so the pay listener hears nothing from it.
         if (ButtonUtil.isFastDoubleClick()) {
             return;
         }
-        SdkFacade.INSTANCE.googlePay(mActivity, param);
+        SdkFacade.INSTANCE.googlePay(activity, param);
     }
 
     /**
      * 免费购买
      *
-     * @param mActivity
+     * @param activity
      * @param param
      */
-    public void freePurchase(Activity mActivity, PayParam param) {
+    public void freePurchase(Activity activity, PayParam param) {
         if (ButtonUtil.isFastDoubleClick()) {
             return;
         }
-        SdkFacade.INSTANCE.freePurchase(mActivity, param);
+        SdkFacade.INSTANCE.freePurchase(activity, param);
     }
 
 
     /**
      * 分享到 Facebook
      *
-     * @param mActivity
+     * @param context
      */
-    public void shareImage(Context mActivity, String assetsName) {
+    public void shareImage(Context context, String assetsName) {
         if (ButtonUtil.isFastDoubleClick())
             return;
         // Takes a Context rather than an Activity, unlike the other UI entry points.
-        SdkFacade.INSTANCE.shareImage(mActivity, assetsName);
+        SdkFacade.INSTANCE.shareImage(context, assetsName);
     }
 
 
     /**
      * Track
      *
-     * @param event_name
+     * @param event
      */
-    public void track(Activity mActivity, String event_name, String event_id, String eventtime, String serverID, String openid) {
-        SdkFacade.INSTANCE.track2(mActivity, event_name, event_id, eventtime, serverID, openid);
+    public void track(Activity activity, String serverId, String roleId, String sdkUid, String level, String event) {
+        SdkFacade.INSTANCE.track(activity, serverId, roleId, sdkUid, level, event);
     }
 
     /**
@@ -219,16 +217,16 @@ public class EyouSDK {
      * 开始游戏互动
      *
      * @param activity
-     * @param package_name
-     * @param type
-     * @param openid
-     * @param status
+     * @param serverId
+     * @param roleId
+     * @param sdkUid
+     * @param cText
      */
-    public void startForGift(Activity activity, String package_name, String type,
-                             String openid, String status) {
+    public void startForGift(Activity activity, String serverId, String roleId,
+                             String sdkUid, String cText) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.showFbActivity(activity, package_name, type, openid, status);
+        SdkFacade.INSTANCE.showFbActivity(activity, serverId, roleId, sdkUid, cText);
     }
 
 
@@ -239,22 +237,22 @@ public class EyouSDK {
 
     /**
      * @param activity
-     * @param orderSwitch
-     * @param openId
+     * @param serverId
+     * @param sdkUid
      */
-    public void morePay(Activity activity, String orderSwitch,
-                        String gid, String openId, String token) {
+    public void morePay(Activity activity, String serverId,
+                        String roleId, String sdkUid, String cText) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.morePay(activity, orderSwitch, gid, openId, token);
+        SdkFacade.INSTANCE.morePay(activity, serverId, roleId, sdkUid, cText);
     }
 
     //返利
-    public void cashback(Activity activity, String msg, String openId, String gid, String serverId,
-                         String buyLevel, String headUrl) {
+    public void cashback(Activity activity, String serverId, String serverName, String roleId, String roleName,
+                         String sdkUid, String level) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.cashBack(activity, msg, openId, gid, serverId, buyLevel, headUrl);
+        SdkFacade.INSTANCE.cashBack(activity, serverId, serverName, roleId, roleName, sdkUid, level);
     }
 
 
@@ -272,54 +270,54 @@ public class EyouSDK {
      * 论坛
      *
      * @param activity
-     * @param openID
-     * @param serverID
-     * @param roleID
+     * @param serverId
+     * @param roleId
+     * @param sdkUid
      */
-    public void openBbs(Activity activity, String openID, String serverID, String roleID) {
+    public void openBbs(Activity activity, String serverId, String roleId, String sdkUid) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.showBbs(activity, openID, serverID, roleID);
+        SdkFacade.INSTANCE.showBbs(activity, serverId, roleId, sdkUid);
     }
 
     /**
      * 论坛
      *
      * @param activity
-     * @param openID
-     * @param serverID
-     * @param roleID
+     * @param serverId
+     * @param roleId
+     * @param sdkUid
      */
-    public void openBbsV2(Activity activity, String openID, String serverID, String roleID) {
+    public void openBbsV2(Activity activity, String serverId, String roleId, String sdkUid) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.showBbsOnUiThread(activity, openID, serverID, roleID);
+        SdkFacade.INSTANCE.showBbsOnUiThread(activity, serverId, roleId, sdkUid);
     }
 
     /**
      * 离线活动入口
      *
      * @param activity
-     * @param openID
-     * @param serverID
-     * @param roleID
+     * @param serverId
+     * @param roleId
+     * @param sdkUid
      */
-    public void showOfflineActivity(Activity activity, String openID, String serverID, String roleID) {
+    public void showOfflineActivity(Activity activity, String serverId, String roleId, String sdkUid) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.showOfflineActivity(activity, openID, serverID, roleID);
+        SdkFacade.INSTANCE.showOfflineActivity(activity, serverId, roleId, sdkUid);
     }
 
     /**
      * 删除账号
      *
      * @param activity
-     * @param openid
+     * @param sdkUid
      */
-    public void deleteAccount(Activity activity, String openid) {
+    public void deleteAccount(Activity activity, String sdkUid) {
         if (ButtonUtil.isFastDoubleClick())
             return;
-        SdkFacade.INSTANCE.deleteAccount(activity, openid);
+        SdkFacade.INSTANCE.deleteAccount(activity, sdkUid);
     }
 
 
@@ -381,12 +379,12 @@ public class EyouSDK {
     /**
      * 谷歌支付前需要先发单
      *
-     * @param mActivity
+     * @param activity
      * @param param
      */
-    public void eyouPrePay(Activity mActivity, PayParam param) {
+    public void eyouPrePay(Activity activity, PayParam param) {
         // No double-click guard here, unlike eyouPay, so every call reaches googlePreOrder.
-        SdkFacade.INSTANCE.googlePreOrder(mActivity, param);
+        SdkFacade.INSTANCE.googlePreOrder(activity, param);
     }
 
     /**

@@ -196,7 +196,7 @@ object SdkFacade {
         onMoreSkuDetailsListener: OnMoreSkuDetailsListener
     ) {
         LogUtil.d("ACME_6.2.2.5_SDK Google Query More Price")
-        (GooglePayManager.getInstance(activity) as GooglePayManager).querySkuDetails(
+        GooglePayManager.getInstance(activity).querySkuDetails(
             skuList,
             onMoreSkuDetailsListener
         )
@@ -225,7 +225,7 @@ object SdkFacade {
         onMoreSkuDetailsListener: OnMoreSkuDetailsListener
     ) {
         LogUtil.d("ACME_6.2.2.5_SDK Google Query More Price")
-        (GooglePayManager.getInstance(activity) as GooglePayManager).querySkuDetailsWithCurrency(
+        GooglePayManager.getInstance(activity).querySkuDetailsWithCurrency(
             skuList,
             currencyCode,
             onMoreSkuDetailsListener
@@ -379,7 +379,7 @@ object SdkFacade {
         CashDialog(activity, serverId, serverName, roleId, roleName, sdkUid, level)
     }
 
-    fun track2(
+    fun track(
         activity: Activity,
         serverId: String,
         roleId: String,
@@ -443,7 +443,7 @@ object SdkFacade {
         LogUtil.d("serverId:$serverId,roleId:$roleId,sdkUid:$sdkUid")
         // The board opens only when isShowBBS is "1". Otherwise a toast is shown. serverId, roleId
         // and sdkUid are only logged here.
-        val isShowBbs = SpUtils.getSpValue(activity, "isShowBBS", "0").toString()
+        val isShowBbs = SpUtils.getSpValue(activity, "isShowBBS", "0")
         LogUtil.d("isShowBBS:$isShowBbs")
         if (isShowBbs == "1") {
             activity.runOnUiThread { BbsDialog(activity) }
