@@ -32,7 +32,7 @@ import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnMoreSkuDetailsListener
 import com.zalbezo.gp.listener.OnSkuDetailsListener
 import com.zalbezo.gp.model.PayParam
-import com.zalbezo.gp.splash.SplashView2
+import com.zalbezo.gp.splash.SplashVideoDialog
 import com.zalbezo.gp.testutil.awaitUntil
 import com.zalbezo.gp.testutil.resetSingleton
 import com.zalbezo.gp.testutil.signApp
@@ -74,7 +74,7 @@ class SDKDelegateTest {
         EngineCallback.clear()
         EyouSDK.instance = null
         signApp(app)
-        listOf(SplashView2.SplashController, LaunchMonitor, GooglePayManager, FloatLayout,
+        listOf(SplashVideoDialog.SplashController, LaunchMonitor, GooglePayManager, FloatLayout,
             ActiveInfoManager).forEach { resetSingleton(it) }
     }
 

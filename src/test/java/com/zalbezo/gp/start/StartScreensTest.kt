@@ -15,7 +15,7 @@ import com.zalbezo.gp.lang.EyouLang
 import com.zalbezo.gp.lang.service.killSelfService
 import com.zalbezo.gp.listener.OnLangListener
 import com.zalbezo.gp.listener.OnSplashVideoListener
-import com.zalbezo.gp.splash.SplashView2
+import com.zalbezo.gp.splash.SplashVideoDialog
 import com.zalbezo.gp.splash.ui.SplashView
 import com.zalbezo.gp.testutil.awaitUntil
 import com.zalbezo.gp.testutil.resetSingleton
@@ -57,7 +57,7 @@ class StartScreensTest {
 
     @Test
     fun splashClosesOnTheThirdCountOrAfterAVideoError() {
-        resetSingleton(SplashView2.SplashController)
+        resetSingleton(SplashVideoDialog.SplashController)
         SplashView.show(act)
         val splash = latestDialog()
         val video = splash.findViewById<VideoView>(R.id.vv_splash)
@@ -67,7 +67,7 @@ class StartScreensTest {
         SplashView.dismiss(act)
         assertFalse(splash.isShowing)
 
-        resetSingleton(SplashView2.SplashController)
+        resetSingleton(SplashVideoDialog.SplashController)
         var completed = false
         SplashView.show(act, object : OnSplashVideoListener {
             override fun onCompletion() { completed = true }

@@ -3,7 +3,7 @@ package com.zalbezo.gp.splash.ui;
 import android.app.Activity;
 
 import com.zalbezo.gp.listener.OnSplashVideoListener;
-import com.zalbezo.gp.splash.SplashView2;
+import com.zalbezo.gp.splash.SplashVideoDialog;
 
 /**
  * SplashView
@@ -16,7 +16,7 @@ public class SplashView {
      */
     public static void show(Activity activity) {
         try {
-            SplashView2.SplashController.getInstance(activity).show();
+            SplashVideoDialog.SplashController.getInstance(activity).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -24,7 +24,7 @@ public class SplashView {
 
     public static void show(Activity activity, OnSplashVideoListener listener) {
         try {
-            SplashView2.SplashController.getInstance(activity).showWithListener(listener);
+            SplashVideoDialog.SplashController.getInstance(activity).showWithListener(listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class SplashView {
      */
     public static void dismiss(Activity activity) {
         try {
-            SplashView2.SplashController.getInstance(activity).tryDismiss();
+            SplashVideoDialog.SplashController.getInstance(activity).tryDismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

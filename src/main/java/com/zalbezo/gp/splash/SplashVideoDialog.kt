@@ -22,7 +22,7 @@ import com.zalbezo.gp.utils.SingletonHolder
  * Full-screen splash dialog that plays a bundled clip. Instances come from the companion holder
  * keyed by an Activity, since the constructor is private.
  */
-class SplashView2 private constructor(private val activity: Activity) {
+class SplashVideoDialog private constructor(private val activity: Activity) {
     /**
      * Counts show calls and tryDismiss calls together; tryDismiss closes the dialog only once the
      * total reaches 3.
@@ -162,5 +162,5 @@ class SplashView2 private constructor(private val activity: Activity) {
         }
     }
 
-    companion object SplashController : SingletonHolder<SplashView2, Activity>(::SplashView2)
+    companion object SplashController : SingletonHolder<SplashVideoDialog, Activity>(::SplashVideoDialog)
 }
