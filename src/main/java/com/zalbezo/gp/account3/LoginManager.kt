@@ -10,7 +10,7 @@ import com.zalbezo.gp.bean.GoogleLoginResultData
 import com.zalbezo.gp.bean.LocalCurrencyResultData
 import com.zalbezo.gp.callback.ActionCallback
 import com.zalbezo.gp.callback.AuthListener
-import com.zalbezo.gp.callback.LoadingView2
+import com.zalbezo.gp.callback.LoginTrackCallback
 import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.facebook.FBUserInfo
 import com.zalbezo.gp.facebook.FacebookManager
@@ -79,7 +79,7 @@ class LoginManager : AccountHandler {
     }
 
 
-    override fun trackLogin(activity: Activity, userId: String, callback: LoadingView2) {
+    override fun trackLogin(activity: Activity, userId: String, callback: LoginTrackCallback) {
         HashMap<String, String>().also { params ->
             params["game_id"] = activity.getString(R.string.zalbezo_id)
             params["game_key"] = activity.getString(R.string.zalbezo_client_secret)
@@ -112,7 +112,7 @@ class LoginManager : AccountHandler {
 
     private lateinit var codeData: CodeData
 
-    private fun handleCodeStatus(data: CodeData, callback: LoadingView2) {
+    private fun handleCodeStatus(data: CodeData, callback: LoginTrackCallback) {
         if (data.status == "1") {
             when (data.code) {
                 "100" -> {
@@ -120,7 +120,7 @@ class LoginManager : AccountHandler {
                 }
             }
         } else {
-            callback.showLoading("${data.message}")
+            callback.onTrackFailure("${data.message}")
         }
     }
 
@@ -490,7 +490,7 @@ class LoginManager : AccountHandler {
             SpUtils.putSpValue(
                 activity, "localIpGeo", "${data.ipGeo}"
             )
-            callback.onSuccess2()
+            callback.onSuccess()
         } else {
             SpUtils.putSpValue(
                 activity, "localCurrency", "1"

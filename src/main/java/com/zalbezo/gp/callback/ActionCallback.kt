@@ -1,7 +1,7 @@
 package com.zalbezo.gp.callback
 
 interface ActionCallback {
-    fun onSuccess2()
+    fun onSuccess()
     /**
      * msg may be null, so implementations must handle a missing message.
      */

@@ -22,7 +22,7 @@ import com.zalbezo.gp.account3.LoginManager
 import com.zalbezo.gp.af.LaunchMonitor
 import com.zalbezo.gp.callback.ActionCallback
 import com.zalbezo.gp.callback.AuthListener
-import com.zalbezo.gp.callback.LoadingView2
+import com.zalbezo.gp.callback.LoginTrackCallback
 import com.zalbezo.gp.countdown.CountdownDialog
 import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.toastShort
@@ -52,7 +52,7 @@ import org.json.JSONObject
  * callbacks for login, login tracking and local currency.
  */
 class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListener) : AuthListener,
-    ActionCallback, LoadingView2, RegisterResultListener, ForgetPwdResultListener {
+    ActionCallback, LoginTrackCallback, RegisterResultListener, ForgetPwdResultListener {
     private val dialog: Dialog = Dialog(activity, R.style.CommonDialogStyle)
     private val loginListener: OnLoginListener = onLoginListener
     private val exitDialog = MaterialDialog(activity)
@@ -452,9 +452,9 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
     }
 
     /**
-     * Carries the login-tracking error text, not a loading state; it is logged only.
+     * Error text of the login-tracking request; it is logged only.
      */
-    override fun showLoading(error: String) {
+    override fun onTrackFailure(error: String) {
         LogUtil.d("userLoginTrack error:$error")
     }
 
@@ -469,7 +469,7 @@ class LoginDialog(private val activity: Activity, onLoginListener: OnLoginListen
      * Result of getLocalCurrency from the init block; it is logged only and the dialog is
      * unchanged.
      */
-    override fun onSuccess2() {
+    override fun onSuccess() {
         LogUtil.d("GetLocalCurrency Success")
     }
 

@@ -1,10 +1,10 @@
 package com.zalbezo.gp.callback
 
-interface LoadingView2 {
+interface LoginTrackCallback {
     /**
      * msg is non-null here, unlike ActionCallback.onFailure, so callers must supply text.
      */
-    fun showLoading(msg: String)
+    fun onTrackFailure(msg: String)
     fun hideLoading()
     fun onTrackSuccess()
 }
