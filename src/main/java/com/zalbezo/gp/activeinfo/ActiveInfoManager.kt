@@ -37,7 +37,7 @@ class ActiveInfoManager(private val activity: Activity) : ActiveInfoCallback {
         this.onActiveListener = onActiveListener
         //Refresh the floating window for the current role
         if (!activity.isFinishing) {
-            if (SpUtils.getSpValue(activity, "isFloatRemove", "0").toString() == "0") {
+            if (SpUtils.getSpValue(activity, "isFloatRemove", "0") == "0") {
                 if (SpUtils.getSpValue(activity, "isShowFloat", "0") == "1") {
                     // Cleared first so only the window for the current server, role and uid is
                     // shown.
@@ -55,8 +55,8 @@ class ActiveInfoManager(private val activity: Activity) : ActiveInfoCallback {
         onActiveListener.onSuccess(activeInfoConfig)
         val currentTimeMillis = System.currentTimeMillis()
         val dayCloseTime =
-            SpUtils.getSpValue(activity, "dayCloseTime", 0L) as Long
-        val isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0") as String
+            SpUtils.getSpValue(activity, "dayCloseTime", 0L)
+        val isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0")
         // dayCloseTime defaults to 0, so with no stored close time any current time passes.
         // isShowBBS was just written by the requester from this same response.
         if (isShowBBS == "1" && currentTimeMillis > dayCloseTime) {

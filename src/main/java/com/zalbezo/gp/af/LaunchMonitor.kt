@@ -98,8 +98,8 @@ class LaunchMonitor private constructor(private val activity: Activity) {
 
         LogUtil.d("sdk_login_completed")
         //获取当前游戏是否是第一次登陆，注册账号
-        val firestLoginGame =
-            SpUtils.getSpValue(activity, "firestLoginGame_$userID", "1").toString()
+        val firstLoginGame =
+            SpUtils.getSpValue(activity, "firestLoginGame_$userID", "1")
 
         //AF 登陆完成打点
         // In app event-AF
@@ -109,7 +109,7 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         mFirebaseAnalytics.logEvent("gg_sdk_login_completed", Bundle())
 
 
-        if (firestLoginGame == "1") {
+        if (firstLoginGame == "1") {
             LogUtil.d("打点注册和登录")
             //注册成功后就置为0
             SpUtils.putSpValue(activity, "firestLoginGame_$userID", "0")
@@ -196,13 +196,13 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         mFirebaseAnalytics.logEvent(event, bundle)
 
         //Facebook
-        val eventParms = Bundle()
-        eventParms.putString("serverid", serverId)
-        eventParms.putString("roleid", roleId)
-        eventParms.putString("sdkuid", sdkUid)
-        eventParms.putString("level", level)
+        val eventParams = Bundle()
+        eventParams.putString("serverid", serverId)
+        eventParams.putString("roleid", roleId)
+        eventParams.putString("sdkuid", sdkUid)
+        eventParams.putString("level", level)
         AppEventsLogger.newLogger(activity)
-            .logEvent("fb_" + event, eventParms)
+            .logEvent("fb_" + event, eventParams)
 
         //AppsFlyer
         val eventValues = HashMap<String, Any>()

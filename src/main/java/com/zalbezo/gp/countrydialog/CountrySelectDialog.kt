@@ -72,8 +72,8 @@ class CountrySelectDialog(
     }
 
     fun initAdapter() {
-        dialog.setOnKeyListener { di: DialogInterface?, i: Int, event: KeyEvent? ->
-            if (i == KeyEvent.KEYCODE_BACK) {
+        dialog.setOnKeyListener { di: DialogInterface?, keyCode: Int, event: KeyEvent? ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Ignores auto-repeat from a held back key.
                 if (event?.repeatCount == 0) {
                     dialog.dismiss()
@@ -100,7 +100,7 @@ class CountrySelectDialog(
         countryListView.adapter = adapter
 
         // the country list is read from a bundled asset
-        val json = AssetsUtils.getFromAssets(activity, "country.json").toString()
+        val json = AssetsUtils.getFromAssets(activity, "country.json")
         val type = object : TypeToken<CountrySelectResultData>() {}.type
         val registeredAdapter = MoshiHelper.moshi.adapter<CountrySelectResultData>(type)
         // Malformed JSON throws here and aborts construction; a null result passes a null list to

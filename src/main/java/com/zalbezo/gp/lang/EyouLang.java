@@ -28,14 +28,14 @@ public class EyouLang {
         return instance;
     }
 
-    public void showLangDialog(Activity mActivity, OnLangListener listener) {
-        String lang = SpUtils.INSTANCE.getSpValue(mActivity, "lang", "def");
+    public void showLangDialog(Activity activity, OnLangListener listener) {
+        String lang = SpUtils.INSTANCE.getSpValue(activity, "lang", "def");
 
         LogUtil.d("showLangDialog lang:" + lang);
         // "def" is the fallback passed above, so the dialog appears only when no language is
         // saved. Otherwise the listener is called directly and must be non-null.
         if (lang.equals("def")) {
-            new LangSelectDialog(mActivity, listener);
+            new LangSelectDialog(activity, listener);
         } else {
             listener.onSuccess();
         }

@@ -28,7 +28,7 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
     private lateinit var enSelectTv : TextView
     private lateinit var esSelectTv : TextView
 
-    private val presenter = ExitGameDialog(activity)
+    private val exitGameDialog = ExitGameDialog(activity)
 
     private val messageDialog = MaterialDialog(activity)
 
@@ -53,10 +53,10 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
 
         // KITKAT and later get sticky immersive mode. Older versions fall back to the low-profile
         // flag set.
-        val mUIFlag =
+        val uiFlag =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION else View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
 
-        dialog.window!!.decorView.systemUiVisibility = mUIFlag
+        dialog.window!!.decorView.systemUiVisibility = uiFlag
         dialog.setContentView(R.layout.dialog_lang_start)
         // Not cancelable, so Back and outside touches never close it. Only a language choice or
         // the exit flow leaves this dialog.
@@ -67,7 +67,7 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
 
         val sysLang = LanContextWrapper.getCountry(activity)
         // "es" highlights the Spanish option. Any other value highlights English.
-        if(sysLang.toString() == "es") {
+        if(sysLang == "es") {
             esSelectTv.setBackgroundResource(R.drawable.bg_lang_pre_btn)
             esSelectTv.setTextColor(Color.WHITE)
 
@@ -116,7 +116,7 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
     private fun didKeyDown(keyCode: Int, event: KeyEvent?) : Boolean {
         // repeatCount == 0 ignores auto-repeat events from a held Back key.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event != null && event.repeatCount == 0) {
-            presenter.show()
+            exitGameDialog.show()
         }
         return false
     }
@@ -130,14 +130,13 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
             // runs. Checkable targets skip this check.
             if (currentTime - lastClickTime > delay || target is Checkable) {
                 target.setLastClickTime(currentTime)
-                val langView = target as TextView
                 owner.enSelectTv.setBackgroundResource(R.drawable.bg_lang_pre_btn)
                 owner.enSelectTv.setTextColor(Color.WHITE)
 
                 owner.esSelectTv.setBackgroundResource(R.drawable.bg_land_btn)
                 owner.esSelectTv.setTextColor(Color.BLACK)
 
-                val sysLang = LanContextWrapper.getCountry(owner.activity).toString()
+                val sysLang = LanContextWrapper.getCountry(owner.activity)
                 // A country value containing "en" saves "en-US" at once. Values containing "es",
                 // or anything else, ask for confirmation first.
                 if (sysLang.contains("en")) {
@@ -161,14 +160,13 @@ class LangSelectDialog(private val activity: Activity, private val onLangListene
             val lastClickTime = target.getLastClickTime()
             if (currentTime - lastClickTime > delay || target is Checkable) {
                 target.setLastClickTime(currentTime)
-                val langView = target as TextView
                 owner.esSelectTv.setBackgroundResource(R.drawable.bg_lang_pre_btn)
                 owner.esSelectTv.setTextColor(Color.WHITE)
 
                 owner.enSelectTv.setBackgroundResource(R.drawable.bg_land_btn)
                 owner.enSelectTv.setTextColor(Color.BLACK)
 
-                val sysLang = LanContextWrapper.getCountry(owner.activity).toString()
+                val sysLang = LanContextWrapper.getCountry(owner.activity)
                 // Only an exact "es" saves "es-MX" at once. Every other value goes through the
                 // confirmation dialog.
                 if(sysLang == "es") {

@@ -33,11 +33,11 @@ public class EyouPermission {
     /**
      * 按targetSdkVersion申请存储/媒体权限
      *
-     * @param mActivity
+     * @param activity
      */
-    public void showPermissionDialog(Activity mActivity, OnPermissionListener listener) {
+    public void showPermissionDialog(Activity activity, OnPermissionListener listener) {
         // Branches on the app's targetSdkVersion, not the SDK level of the device it runs on.
-        final int targetSdkVersion = mActivity.getApplicationInfo().targetSdkVersion;
+        final int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         LogUtil.d("TargetSdkVersion:" + targetSdkVersion);
         // From API 33 (TIRAMISU) the three granular media permissions are requested instead of
         // external storage read/write.
@@ -45,7 +45,7 @@ public class EyouPermission {
             // 适配 Android 13 需要做以下改变：
             LogUtil.d("Request Permissions For targetSdkVersion >= 33 ");
             String[] permissions = new String[]{READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO};
-            if (XXPermissions.isGranted(mActivity, permissions)) {
+            if (XXPermissions.isGranted(activity, permissions)) {
                 // 已经全部授权
                 if (listener != null)
                     listener.onSuccess();
@@ -53,18 +53,18 @@ public class EyouPermission {
                 // The dialog is shown only when a listener exists; with a null listener nothing is
                 // requested and nothing is reported.
                 if (listener != null)
-                    new PermissionDialog(mActivity, listener, permissions);
+                    new PermissionDialog(activity, listener, permissions);
             }
         } else {
             LogUtil.d("Request Permissions For targetSdkVersion < 33 ");
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            if (XXPermissions.isGranted(mActivity, permissions)) {
+            if (XXPermissions.isGranted(activity, permissions)) {
                 // 已经全部授权
                 if (listener != null)
                     listener.onSuccess();
             } else {
                 if (listener != null)
-                    new PermissionDialog(mActivity, listener, permissions);
+                    new PermissionDialog(activity, listener, permissions);
             }
 
         }

@@ -34,8 +34,8 @@ class NotificationView private constructor(private val context:Context) {
     @TargetApi(Build.VERSION_CODES.O)
     fun createNotificationChannel() {
         val importance = NotificationManager.IMPORTANCE_HIGH
-        val mChannel = NotificationChannel("eyoupush", name, importance)
-        getManager().createNotificationChannel(mChannel)
+        val channel = NotificationChannel("eyoupush", name, importance)
+        getManager().createNotificationChannel(channel)
     }
 
     /**

@@ -51,7 +51,7 @@ class StartupManager : StartupHandler {
             put(
                 "host_lang", SpUtils.getSpValue(
                     activity, "lang", "en-US"
-                ).toString()
+                )
             )
         }
         LogUtil.d("upGrade params:$params")
@@ -123,7 +123,7 @@ class StartupManager : StartupHandler {
             put(
                 "host_lang", SpUtils.getSpValue(
                     activity, "lang", "en-US"
-                ).toString()
+                )
             )
         }
         // the client secret is kept out of the log

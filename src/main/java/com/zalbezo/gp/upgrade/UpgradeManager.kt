@@ -82,10 +82,10 @@ class UpgradeManager private constructor(private val activity:Activity) : UpGrad
 
     fun openUpdate(urlBuildId: String?) {
         LogUtil.d("urlBuildid:$urlBuildId")
-        val sChannelName = SystemUtils.getDataInfo(activity, "eyoupay")
+        val channelName = SystemUtils.getDataInfo(activity, "eyoupay")
         // Only the "eweb" channel opens urlBuildId as a link; every other channel value goes to
         // the Play Store package.
-        if ("eweb" == sChannelName) {
+        if ("eweb" == channelName) {
             LogUtil.d("HD Apk Update")
             // A null or empty link opens nothing and reports no error.
             if (StringUtils.isNullOrEmpty(urlBuildId)) {

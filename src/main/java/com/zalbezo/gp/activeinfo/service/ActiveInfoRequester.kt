@@ -7,5 +7,5 @@ import com.zalbezo.gp.activeinfo.callback.ActiveInfoCallback
  * Asks the server for the role's service flags.
  */
 interface ActiveInfoRequester {
-    fun request(activity: Activity, serverId: String, roleId: String, sdkUid: String, onRequestServiceListener: ActiveInfoCallback)
+    fun request(activity: Activity, serverId: String, roleId: String, sdkUid: String, callback: ActiveInfoCallback)
 }

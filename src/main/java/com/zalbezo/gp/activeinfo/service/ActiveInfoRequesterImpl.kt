@@ -29,7 +29,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
         serverId: String,
         roleId: String,
         sdkUid: String,
-        onRequestServiceListener: ActiveInfoCallback
+        callback: ActiveInfoCallback
     ) {
         val params = HashMap<String, String>()
         params["gameid"] = activity.getString(R.string.zalbezo_id)
@@ -44,8 +44,8 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
         params["android_id"] = DeviceUtils.getAndroidId(activity).toString()
         params["appsflyer_id"] = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         // Missing values become an empty token and "en-US".
-        params["dtoken"] = SpUtils.getSpValue(activity, "fcm_token", "") as String
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US") as String
+        params["dtoken"] = SpUtils.getSpValue(activity, "fcm_token", "")
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
 
         // The client secret is left out of the log
         LogUtil.d("eyouService params:${params.filterKeys { it != "gamekey" }}")
@@ -59,7 +59,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
 
                 override fun onResult() {
                     LogUtil.d("eyouService onResult:$resultData")
-                    dispatchResult(activity, resultData, onRequestServiceListener)
+                    dispatchResult(activity, resultData, callback)
                 }
 
                 // Request failures reach neither onSuccess nor onError of the callback.
@@ -74,7 +74,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
     private fun dispatchResult(
         activity: Activity,
         result: GetServiceResultData,
-        onRequestServiceListener: ActiveInfoCallback
+        callback: ActiveInfoCallback
     ) {
         // Only status "1" counts as success. A null msg reaches onError as the text "null".
         if (result.status == "1") {
@@ -108,7 +108,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
             SpUtils.putSpValue(activity, "offline_flag", offlineFlag)
 
             //Store the configuration into activeInfoConfig and return it to the listener
-            onRequestServiceListener.onSuccess(
+            callback.onSuccess(
                 ActiveInfoConfig(
                     isFbEnabled(activity),
                     isPaymentEnabled(activity),
@@ -126,7 +126,7 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
             )
         } else {
             // Handle other result statuses
-            onRequestServiceListener.onError(result.msg.toString())
+            callback.onError(result.msg.toString())
         }
     }
 
@@ -135,9 +135,9 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
      * other is*Enabled helpers follow the same rule.
      */
     fun isPaymentEnabled(context: Context): Boolean {
-        val paymentflag2 = SpUtils.getSpValue(context, "paymentflag", "0")
-        LogUtil.d("paymentflag\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d${paymentflag2}")
-        if ("1" == paymentflag2) {
+        val paymentflag = SpUtils.getSpValue(context, "paymentflag", "0")
+        LogUtil.d("paymentflag\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d${paymentflag}")
+        if ("1" == paymentflag) {
             return true
         }
         return false
@@ -153,9 +153,9 @@ class ActiveInfoRequesterImpl : ActiveInfoRequester {
     }
 
     fun isRateEnabled(context: Context): Boolean {
-        val rateflag2 = SpUtils.getSpValue(context, "rateflag", "0")
-        LogUtil.d("rateflag\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d${rateflag2}")
-        if ("1" == rateflag2) {
+        val rateflag = SpUtils.getSpValue(context, "rateflag", "0")
+        LogUtil.d("rateflag\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d${rateflag}")
+        if ("1" == rateflag) {
             return true
         }
         return false
