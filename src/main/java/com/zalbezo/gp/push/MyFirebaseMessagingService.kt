@@ -18,7 +18,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         LogUtil.d("Refreshed token: $token")
         // Every refreshed token is passed to AppsFlyer so uninstall tracking keeps targeting this
         // device.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(applicationContext, token);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(applicationContext, token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
