@@ -210,7 +210,7 @@ public class EyouSDK {
      * @return
      */
     public Boolean isTWDCurrency(Context context) {
-        return SdkFacade.INSTANCE.isLocalCurrencyOne(context);
+        return SdkFacade.INSTANCE.isTWDCurrency(context);
     }
 
     /**

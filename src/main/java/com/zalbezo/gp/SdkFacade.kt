@@ -419,7 +419,7 @@ object SdkFacade {
         return currency
     }
 
-    fun isLocalCurrencyOne(context: Context): Boolean {
+    fun isTWDCurrency(context: Context): Boolean {
         // Only the exact stored value "1" counts. A missing value reads as "0", which gives false.
         val currency = SpUtils.getSpValue(context, "localCurrency", "0")
         LogUtil.d("currency:$currency")
