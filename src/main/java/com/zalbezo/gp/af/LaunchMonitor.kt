@@ -114,15 +114,15 @@ class LaunchMonitor private constructor(private val activity: Activity) {
             //注册成功后就置为0
             SpUtils.putSpValue(activity, "firestLoginGame_$userID", "0")
             //AppsFlyer
-            val eventValues1 = HashMap<String, Any>()
+            val registrationValues = HashMap<String, Any>()
             AppsFlyerLib.getInstance()
-                .logEvent(activity, "Registration", eventValues1)
+                .logEvent(activity, "Registration", registrationValues)
             //Facebook
             AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_registration")
             //AppsFlyer
-            val eventValues2 = HashMap<String, Any>()
+            val loginValues = HashMap<String, Any>()
             AppsFlyerLib.getInstance()
-                .logEvent(activity, "af_login", eventValues2)
+                .logEvent(activity, "af_login", loginValues)
             //Facebook
             AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_login")
             //Firebase
@@ -132,9 +132,9 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         } else {
             LogUtil.d("打点登录")
             //AppsFlyer
-            val eventValues2 = HashMap<String, Any>()
+            val loginValues = HashMap<String, Any>()
             AppsFlyerLib.getInstance()
-                .logEvent(activity, "af_login", eventValues2)
+                .logEvent(activity, "af_login", loginValues)
             //Facebook
             AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_login")
             //Firebase
@@ -147,17 +147,17 @@ class LaunchMonitor private constructor(private val activity: Activity) {
      */
     fun registrationTrack(userId: String, registrationType: String) {
         //AppsFlyer
-        val eventValues1 = HashMap<String, Any>()
+        val eventValues = HashMap<String, Any>()
         AppsFlyerLib.getInstance()
-            .logEvent(activity, "sdk_login_completed", eventValues1)
+            .logEvent(activity, "sdk_login_completed", eventValues)
 
         LogUtil.d("打点注册")
         //注册成功后就置为0
         SpUtils.putSpValue(activity, "firestLoginGame_$userId", "0")
         //AppsFlyer
-        val eventValues2 = HashMap<String, Any>()
+        val registrationValues = HashMap<String, Any>()
         AppsFlyerLib.getInstance()
-            .logEvent(activity, "Registration", eventValues2)
+            .logEvent(activity, "Registration", registrationValues)
         //Facebook
         val logger = AppEventsLogger.newLogger(activity)
         logger.logEvent("fb_mobile_complete_registration")

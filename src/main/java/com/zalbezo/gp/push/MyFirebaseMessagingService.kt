@@ -90,13 +90,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             )
         } else {
             LogUtil.d("dark screen status")
-            val broadcastActivitiesIntent = Intent(this, AlarmScreenActivity::class.java)
-            broadcastActivitiesIntent.action = "wakescreen"
+            val alarmIntent = Intent(this, AlarmScreenActivity::class.java)
+            alarmIntent.action = "wakescreen"
             // A Service starts it in a new task; an alarm screen already on top gets onNewIntent.
-            broadcastActivitiesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // "push_msg" is the extra AlarmScreenActivity reads for its message text.
-            broadcastActivitiesIntent.putExtra("push_msg", messageBody)
-            startActivity(broadcastActivitiesIntent)
+            alarmIntent.putExtra("push_msg", messageBody)
+            startActivity(alarmIntent)
             LogUtil.d("start alarm screen")
         }
     }
