@@ -204,12 +204,12 @@ object SdkFacade {
 
     fun querySinglePrice(
         activity: Activity,
-        skuList: String,
+        sku: String,
         onSkuDetailsListener: OnSkuDetailsListener
     ) {
         LogUtil.d("ACME_6.2.2.5_SDK Google Query Single Price")
-        // skuList here is a single SKU string. Use queryMorePrice for a list.
-        GooglePayManager.getInstance(activity).querySkuPrice(skuList, onSkuDetailsListener)
+        // One SKU; queryMorePrice takes a list.
+        GooglePayManager.getInstance(activity).querySkuPrice(sku, onSkuDetailsListener)
     }
 
     /**
