@@ -49,7 +49,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.time.Duration
 
-/** Issue 9: the float ball, its menu and the account centre, against the backend stand-in. */
+/** The float ball, its menu and the account centre, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FloatMenuTest {
     private val server = BackendServer.start()
